@@ -1,0 +1,33 @@
+package com.jalmenex.firma_s.logic.biometria.utils;
+
+import com.jalmenex.firma_s.exceptions.CustomException;
+import com.jalmenex.firma_s.logic.biometria.model.LocalizacionModel;
+
+import org.springframework.http.HttpStatus;
+
+public class LocalizacionUtils {
+    protected float defaultX = 0f;
+    protected float defaultY = 0f;
+    protected int page = 1;
+
+    public static LocalizacionModel getCoordenadas(String coordenadaX, String coordenadaY, String pagina, int totalPageNumber) throws CustomException, Exception {
+        if(coordenadaX == null && coordenadaY == null && pagina == null){
+            return new LocalizacionModel(totalPageNumber, 0f, 10f);
+        }else{
+            LocalizacionModel localizacionModel = new LocalizacionModel();
+
+            float x = Float.parseFloat(coordenadaX);
+            float y = Float.parseFloat(coordenadaY);
+
+            localizacionModel.setX(x);
+            localizacionModel.setY(y);
+            localizacionModel.setPage(pagina.equalsIgnoreCase("LAST")?totalPageNumber:Integer.parseInt(pagina));
+
+            if(localizacionModel.getPage() > totalPageNumber){
+                throw new CustomException("La página indicada no existe", HttpStatus.BAD_REQUEST);
+            }
+
+            return localizacionModel;
+        }
+    }
+}

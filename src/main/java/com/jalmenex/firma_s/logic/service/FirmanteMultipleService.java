@@ -1,0 +1,14 @@
+package com.jalmenex.firma_s.logic.service;
+
+import com.jalmenex.firma_s.logic.model.TFirmanteMultiple;
+
+public interface FirmanteMultipleService {
+
+	/**
+	 * Creates the signer record for one identification and phone.
+	 */
+	TFirmanteMultiple crearFirmanteMultiple(
+	    String identificacion,
+	    String telefono
+	  );
+}
