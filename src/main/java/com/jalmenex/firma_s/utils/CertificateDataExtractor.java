@@ -1,8 +1,9 @@
 package com.jalmenex.firma_s.utils;
 
-import com.jalmenex.firma_s.logic.model.certificate.CertificateIssuer;
-import com.jalmenex.firma_s.logic.model.certificate.CertificateModel;
-import com.jalmenex.firma_s.logic.model.certificate.CertificateSubject;
+import com.jalmenex.firma_s.logic.biometria.model.certificate.CertificateIssuer;
+import com.jalmenex.firma_s.logic.biometria.model.certificate.CertificateModel;
+import com.jalmenex.firma_s.logic.biometria.model.certificate.CertificateSubject;
+import com.jalmenex.firma_s.logic.biometria.utils.DateUtil;
 
 import java.security.cert.X509Certificate;
 import java.util.HashMap;

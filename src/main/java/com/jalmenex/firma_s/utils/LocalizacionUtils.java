@@ -1,7 +1,7 @@
 package com.jalmenex.firma_s.utils;
 
 import com.jalmenex.firma_s.exceptions.CustomException;
-import com.jalmenex.firma_s.logic.model.LocalizacionModel;
+import com.jalmenex.firma_s.logic.biometria.model.LocalizacionModel;
 
 import org.springframework.http.HttpStatus;
 

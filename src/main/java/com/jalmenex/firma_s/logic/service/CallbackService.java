@@ -2,7 +2,7 @@ package com.jalmenex.firma_s.logic.service;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonMappingException;
-import com.jalmenex.firma_s.logic.model.TCallbackBiometria;
+import com.jalmenex.firma_s.logic.biometria.model.TCallbackBiometria;
 import com.jalmenex.firma_s.utils.ApiResponse;
 
 import org.springframework.http.ResponseEntity;

@@ -1,8 +1,8 @@
 package com.jalmenex.firma_s.logic.service;
 
-import com.jalmenex.firma_s.logic.model.TFirmanteMultiple;
-import com.jalmenex.firma_s.logic.model.documento.TDocumento;
-import com.jalmenex.firma_s.logic.model.dto.DocumentDTO;
+import com.jalmenex.firma_s.logic.biometria.model.TFirmanteMultiple;
+import com.jalmenex.firma_s.logic.biometria.model.documento.TDocumento;
+import com.jalmenex.firma_s.logic.biometria.model.dto.DocumentDTO;
 
 import java.util.List;
 

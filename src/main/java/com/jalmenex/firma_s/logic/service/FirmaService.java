@@ -1,7 +1,7 @@
 package com.jalmenex.firma_s.logic.service;
 
 import com.jalmenex.firma_s.exceptions.CustomException;
-import com.jalmenex.firma_s.logic.model.FilesToSign;
+import com.jalmenex.firma_s.logic.biometria.model.FilesToSign;
 
 import org.springframework.http.ResponseEntity;
 

@@ -1,6 +1,6 @@
 package com.jalmenex.firma_s.logic.service;
 
-import com.jalmenex.firma_s.logic.model.TFirmanteMultiple;
+import com.jalmenex.firma_s.logic.biometria.model.TFirmanteMultiple;
 
 public interface FirmanteMultipleService {
 

@@ -1,6 +1,6 @@
 package com.jalmenex.firma_s.logic.service;
 
-import com.jalmenex.firma_s.logic.model.TCallbackBiometria;
+import com.jalmenex.firma_s.logic.biometria.model.TCallbackBiometria;
 
 /**
  * Resends callbacks and notifications for a signing group.

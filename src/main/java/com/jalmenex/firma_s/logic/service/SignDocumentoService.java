@@ -1,6 +1,6 @@
 package com.jalmenex.firma_s.logic.service;
 
-import com.jalmenex.firma_s.logic.model.firma.TFirmaUbicacion;
+import com.jalmenex.firma_s.logic.biometria.model.firma.TFirmaUbicacion;
 
 import java.util.List;
 

@@ -1,7 +1,7 @@
 package com.jalmenex.firma_s.logic.service;
 
-import com.jalmenex.firma_s.logic.model.dashboard.MetricaDiariaDTO;
-import com.jalmenex.firma_s.logic.model.dashboard.MetricaMensualDTO;
+import com.jalmenex.firma_s.logic.biometria.model.dashboard.MetricaDiariaDTO;
+import com.jalmenex.firma_s.logic.biometria.model.dashboard.MetricaMensualDTO;
 
 import java.util.List;
 

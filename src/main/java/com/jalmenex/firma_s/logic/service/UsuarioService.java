@@ -1,6 +1,6 @@
 package com.jalmenex.firma_s.logic.service;
 
-import com.jalmenex.firma_s.logic.model.TUsuario;
+import com.jalmenex.firma_s.logic.biometria.model.TUsuario;
 import com.jalmenex.firma_s.utils.ApiResponse;
 
 import org.springframework.http.ResponseEntity;

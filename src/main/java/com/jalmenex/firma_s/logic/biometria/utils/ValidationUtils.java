@@ -7,7 +7,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.jalmenex.firma_s.exceptions.CustomException;
 import com.jalmenex.firma_s.logic.biometria.model.TUsuario;
 import com.jalmenex.firma_s.logic.biometria.model.dto.DocumentDTO;
-import com.jalmenex.firma_s.logic.biometria.model.dto.SolicitudDTO;
+import com.jalmenex.firma_s.logic.model.dto.SolicitudDTO;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.jalmenex.firma_s.logic.restTemplate.service;
 
-import com.jalmenex.firma_s.logic.data.DataFirmaS;
+import com.jalmenex.firma_s.logic.biometria.data.DataFirmaS;
 
 import org.springframework.http.ResponseEntity;
 

@@ -1,6 +1,6 @@
 package com.jalmenex.firma_s.logic.restTemplate.service;
 
-import com.jalmenex.firma_s.logic.data.KeycloakResponseToken;
+import com.jalmenex.firma_s.logic.biometria.data.KeycloakResponseToken;
 
 public interface KeycloakServiceAPI {
   /**

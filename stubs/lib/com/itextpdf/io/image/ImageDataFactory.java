@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the iText 7 PDF library, which is not served here: only the members that firma_s
+ * calls, handing the real work on to OpenPDF (com.lowagie) and BouncyCastle.
+ */
+package com.itextpdf.io.image;
+
+public final class ImageDataFactory {
+
+    private ImageDataFactory() {
+    }
+
+    public static ImageData create(byte[] bytes) {
+        return new ImageData(bytes.clone());
+    }
+}

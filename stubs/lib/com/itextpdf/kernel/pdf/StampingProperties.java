@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the iText 7 PDF library, which is not served here: only the members that firma_s
+ * calls, handing the real work on to OpenPDF (com.lowagie) and BouncyCastle.
+ */
+package com.itextpdf.kernel.pdf;
+
+public class StampingProperties {
+
+    private boolean appendMode;
+
+    public StampingProperties useAppendMode() {
+        this.appendMode = true;
+        return this;
+    }
+
+    public boolean isAppendMode() {
+        return appendMode;
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the iText 7 PDF library, which is not served here: only the members that firma_s
+ * calls, handing the real work on to OpenPDF (com.lowagie) and BouncyCastle.
+ */
+package com.itextpdf.signatures;
+
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+
+public interface IExternalDigest {
+
+    MessageDigest getMessageDigest(String hashAlgorithm) throws GeneralSecurityException;
+}
