@@ -79,6 +79,7 @@ public class PdfSigner {
             Rectangle r = appearance.getPageRect();
             sap.setVisibleSignature(new com.lowagie.text.Rectangle(r.getX(), r.getY(), r.getX() + r.getWidth(),
                     r.getY() + r.getHeight()), appearance.getPageNumber(), sap.getNewSigName());
+            sap.setAcro6Layers(true);
             sap.setReason(appearance.getReason());
             sap.setLocation(appearance.getLocation());
             sap.setLayer2Text(appearance.getLayer2Text());

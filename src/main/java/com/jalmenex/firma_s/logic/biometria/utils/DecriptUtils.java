@@ -119,6 +119,7 @@ public class DecriptUtils {
     }
     public TSolicitud encryptSolicitud(TSolicitud snSinEncriptar) {
         TSolicitud se = new TSolicitud();
+        se.setCodigoCliente(snSinEncriptar.getCodigoCliente());
         se.setOrigen(snSinEncriptar.getOrigen());
         se.setCanal(snSinEncriptar.getCanal());
         se.setCellphoneNumber(encrypt(snSinEncriptar.getCellphoneNumber()));
@@ -159,7 +160,7 @@ public class DecriptUtils {
         se.setDireccion(decrypt(snSinEncriptar.getDireccion()));
         se.setEmail(decrypt(snSinEncriptar.getEmail()));
         se.setIdentificacion(decrypt(snSinEncriptar.getIdentificacion()));
-        se.setUsername(encrypt(snSinEncriptar.getUsername()));
+        se.setUsername(decrypt(snSinEncriptar.getUsername()));
         return se;
     }
 

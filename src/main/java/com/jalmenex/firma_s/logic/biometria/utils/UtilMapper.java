@@ -48,7 +48,7 @@ public class UtilMapper {
         log.info("Construyendo callback para la transaccion PROCESADO");
         LinkedHashMap<String, Object> response = new LinkedHashMap<>();
         response.put("status", callback.getResponse());
-        response.put("error", callback.getErrorMessage() == null ? "" : callback.getErrorMessage());
+        response.put("error", callback.getErrorMessage() == null ? "" : callback.getErrorMessage().getError());
         response.put("tipo", "PRUEBA_VIDA");
         response.put("codigo", callback.getSolicitud().getFirmanteMultiple().getCodigoGrupo());
 
@@ -136,8 +136,7 @@ public class UtilMapper {
                 procesadaMap.put("estado_civil", "");
                 procesadaMap.put("sexo", "");
                 procesadaMap.put("fecha_nacimiento", cryptoMain.decrypt(meta.getProcessed().getBirthDate()));
-                // Birth place is copied as is; unlike the nearby fields it is not decrypted.
-                procesadaMap.put("lugar_nacimiento", meta.getProcessed().getBirthPlace());
+                procesadaMap.put("lugar_nacimiento", cryptoMain.decrypt(meta.getProcessed().getBirthPlace()));
                 procesadaMap.put("fecha_emision", cryptoMain.decrypt(meta.getProcessed().getExpeditionDate()));
                 procesadaMap.put("fecha_caducidad", cryptoMain.decrypt(meta.getProcessed().getExpirationDate()));
                 metadata.put("procesada", procesadaMap);

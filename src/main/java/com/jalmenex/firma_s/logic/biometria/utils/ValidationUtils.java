@@ -80,30 +80,30 @@ public class ValidationUtils {
         StringBuilder errores = new StringBuilder();
 
         if (fingerCode == null || fingerCode.isEmpty()) {
-            errores.append("El codigo Dactilar (fingerCode) es un campo obligatorio");
+            errores.append("El codigo Dactilar (fingerCode) es un campo obligatorio, ");
         }
         if (telefono == null || telefono.isEmpty()) {
-            errores.append("El numero de contacto es obligatorio");
+            errores.append("El numero de contacto es obligatorio, ");
         }
         if (city == null || city.isEmpty()) {
-            errores.append("la ciudad es un campo obligatorio");
+            errores.append("la ciudad es un campo obligatorio, ");
         }
         if (address == null || address.isEmpty()) {
-            errores.append("La dirección es un campo obligatorio");
+            errores.append("La dirección es un campo obligatorio, ");
         }
         if(callbackUrl != null && callbackUrl.isEmpty()){
             
         }
         if (identificationNumber == null || identificationNumber.isEmpty()) {
-            errores.append("El número de identificación es obligatorio");
+            errores.append("El número de identificación es obligatorio, ");
         }
         if( email == null || email.isEmpty()){
-           errores.append("El correo electrónico es un campo obligatorio");
+           errores.append("El correo electrónico es un campo obligatorio, ");
         }
         if(errores.length() > 0) {
             errores.setLength(errores.length() - 2);
-            String errorMessage = "faltan los siguientes parametros"+errores.toString();
-            throw new CustomException("Faltan los siguientes parametros"+errorMessage, HttpStatus.BAD_REQUEST);
+            String errorMessage = "Faltan los siguientes parametros: "+errores.toString();
+            throw new CustomException(errorMessage, HttpStatus.BAD_REQUEST);
         }
     }
 
@@ -312,8 +312,8 @@ public class ValidationUtils {
 
         if (errores.length() > 0) {
             errores.setLength(errores.length() - 2);
-            String errorMessage = "faltan los siguientes parametros" + errores.toString();
-            throw new CustomException("Faltan los siguientes parametros" + errorMessage, HttpStatus.BAD_REQUEST);
+            String errorMessage = "Faltan los siguientes parametros: " + errores.toString();
+            throw new CustomException(errorMessage, HttpStatus.BAD_REQUEST);
         }
     }
 

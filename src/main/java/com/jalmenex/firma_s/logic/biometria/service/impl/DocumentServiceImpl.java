@@ -12,6 +12,7 @@ import com.jalmenex.firma_s.logic.biometria.repository.FirmanteMultipleDAO;
 import com.jalmenex.firma_s.logic.biometria.service.DocumentoService;
 import com.jalmenex.firma_s.logic.biometria.utils.ApiResponse;
 import com.jalmenex.firma_s.logic.biometria.utils.DateUtil;
+import com.jalmenex.firma_s.logic.biometria.utils.DecriptUtils;
 
 import java.time.LocalDateTime;
 import java.util.List;
@@ -33,6 +34,7 @@ public class DocumentServiceImpl implements DocumentoService {
 	private final DocumentoSolicitudDAO documentoSolicitudDAO;
 	private final FirmanteMultipleDAO firmanteMultipleDAO;
 	private final DocumentoDAO documentoDAO;
+	private final DecriptUtils encriptor;
 	
 	@Override
 	public ResponseEntity<ApiResponse<?>> filtrarDocumentos(String cedula, String city, Boolean firmado, String fechaFirmadoInicio, String fechaFirmadoFin, Pageable pageable) {
@@ -40,8 +42,10 @@ public class DocumentServiceImpl implements DocumentoService {
 		// DateUtil.
 		LocalDateTime fechaInicio = DateUtil.getLocalDateTimeFromString(fechaFirmadoInicio);
 		LocalDateTime fechaFin = DateUtil.getLocalDateTimeFromString(fechaFirmadoFin);
-		// Every filter value, including nulls, is passed to the repository query as is.
-		Page<DocumentoFiltroView> result = documentoSolicitudDAO.filtrarDocumentos(cedula, city, firmado, fechaInicio, fechaFin, pageable);
+		// The request's identification and city are stored encrypted, so they are matched by their
+		// encrypted value; nulls are passed to the repository query as is.
+		Page<DocumentoFiltroView> result = documentoSolicitudDAO.filtrarDocumentos(encriptor.encrypt(cedula),
+				encriptor.encrypt(city), firmado, fechaInicio, fechaFin, pageable);
 		return new ResponseEntity<>(ApiResponse.ok(200,
 			result.isEmpty()? "No se encontraron resultados" : "Consulta ejecutada correctamente",
 			result), HttpStatus.OK);

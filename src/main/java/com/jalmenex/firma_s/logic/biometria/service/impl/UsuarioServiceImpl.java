@@ -27,11 +27,10 @@ public class UsuarioServiceImpl implements UsuarioService{
 	public ResponseEntity<ApiResponse<?>> findUserByUserName(String username) {
 		log.info("nombre de usuario"+username);
 		TUsuario usuario = this.usuarioDAO.findUsuarioByUsername(this.decriptUtils.encrypt(username));
-		usuario = this.decriptUtils.decryptUsuario(usuario);
-
 		if(null == usuario) {
 			throw new CustomException("No existe un registro con esta referencia de transacción", HttpStatus.BAD_REQUEST);
 		}
+		usuario = this.decriptUtils.decryptUsuario(usuario);
 		
 		return new ResponseEntity<ApiResponse<?>>(ApiResponse.ok(200, usuario), HttpStatus.OK);
 	}
@@ -52,11 +51,10 @@ public class UsuarioServiceImpl implements UsuarioService{
 	public ResponseEntity<ApiResponse<?>> findUserByIdentification(String identification) {
 		log.info("identificacion de usuario"+identification);
 		TUsuario usuario = this.usuarioDAO.findUsuarioByIdentificacion(this.decriptUtils.encrypt(identification));
-		usuario = this.decriptUtils.decryptUsuario(usuario);
-
 		if(null == usuario) {
 			throw new CustomException("No existe un registro con esta identificación", HttpStatus.BAD_REQUEST);
 		}
+		usuario = this.decriptUtils.decryptUsuario(usuario);
 		
 		return new ResponseEntity<ApiResponse<?>>(ApiResponse.ok(200, usuario), HttpStatus.OK);
 	}
