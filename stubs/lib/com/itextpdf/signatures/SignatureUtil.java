@@ -7,6 +7,8 @@ package com.itextpdf.signatures;
 import com.itextpdf.kernel.pdf.PdfDocument;
 import com.lowagie.text.pdf.AcroFields;
 
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 public class SignatureUtil {
@@ -17,8 +19,13 @@ public class SignatureUtil {
         this.fields = document.getPdf().getAcroFields();
     }
 
+    /**
+     * Names of the signed fields, in the order they were signed.
+     */
     public List<String> getSignatureNames() {
-        return fields.getSignedFieldNames();
+        List<String> names = new ArrayList<>(fields.getSignedFieldNames());
+        names.sort(Comparator.comparingInt(fields::getRevision));
+        return names;
     }
 
     public PdfPKCS7 readSignatureData(String signatureName) {

@@ -1,10 +1,14 @@
 package com.jalmenex.firma_s;
 
 import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.httpBasic;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
@@ -51,5 +55,45 @@ public abstract class IntegrationTest {
 
     protected JsonNode json(ResultActions result) throws Exception {
         return objectMapper.readTree(result.andReturn().getResponse().getContentAsString());
+    }
+
+    protected MockHttpServletRequestBuilder form(String url, Map<String, String> fields) {
+        MockHttpServletRequestBuilder builder = multipart(url);
+        fields.forEach(builder::param);
+        return builder;
+    }
+
+    /** The fields of a biometric request of one signer. */
+    protected Map<String, String> biometria(String dni, String callback) {
+        Map<String, String> fields = new LinkedHashMap<>();
+        fields.put("codigoCliente", "CLI-TEST");
+        fields.put("identificacion", dni);
+        fields.put("codigoDactilar", "V1234V1234");
+        fields.put("nombres", "Ana");
+        fields.put("apellido_paterno", "Prueba");
+        fields.put("apellido_materno", "Lopez");
+        fields.put("email", "ana@prueba.ec");
+        fields.put("celular", "0999000111");
+        fields.put("domicilio", "Av. Amazonas");
+        fields.put("ciudad", "Quito");
+        fields.put("callback", callback);
+        fields.put("motivo", "Contrato");
+        fields.put("origen", "WEB");
+        fields.put("canal", "APP");
+        fields.put("tiempoValidoLink", "60");
+        return fields;
+    }
+
+    /** The request's reference, found through the provider code the answer carries. */
+    protected String referenceOf(String providerCode) {
+        return jdbc.queryForObject("select s.reference_transaction from pruebas.t_solicitud s"
+                + " join pruebas.t_solicitud_response r on r.id_solicitud = s.id where r.codigo = ?", String.class,
+                providerCode);
+    }
+
+    protected String groupOf(String referenceTransaction) {
+        return jdbc.queryForObject("select g.codigo_grupo from pruebas.t_solicitud s join pruebas.t_firmante_multiple g"
+                + " on g.id = s.firmante_multiple_id where s.reference_transaction = ?", String.class,
+                referenceTransaction);
     }
 }
