@@ -156,15 +156,8 @@ class FirmaFlowTest extends IntegrationTest {
         String a = Fixtures.dni();
         String b = Fixtures.dni();
         String documento = "MULTI-" + a;
-        List<Map<String, Object>> firmantes = new ArrayList<>();
-        for (String dni : List.of(a, b)) {
-            Map<String, Object> firmante = new java.util.LinkedHashMap<>(biometria(dni, client.url()));
-            firmante.keySet().retainAll(List.of("codigoCliente", "codigoDactilar", "celular", "ciudad", "nombres",
-                    "apellido_paterno", "apellido_materno", "domicilio", "email", "identificacion"));
-            firmante.put("coordenadas", List.of(Map.of("codigoDocumento", documento, "pagina", "1",
-                    "coordenada", dni.equals(a) ? "50,50" : "300,50")));
-            firmantes.add(firmante);
-        }
+        List<Map<String, Object>> firmantes = List.of(firmante(a, documento, "1", "50,50"),
+                firmante(b, documento, "1", "300,50"));
         JsonNode answer = json(call(form("/solicitud-multiples-firmantes", Map.of("firmantes",
                 objectMapper.writeValueAsString(firmantes), "tiempoValidoLink", "30", "callbackUrl", client.url(),
                 "motivo", "Contrato", "documentos", objectMapper.writeValueAsString(List.of(

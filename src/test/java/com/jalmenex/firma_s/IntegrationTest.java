@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -82,6 +83,19 @@ public abstract class IntegrationTest {
         fields.put("canal", "APP");
         fields.put("tiempoValidoLink", "60");
         return fields;
+    }
+
+    /** One signer of a multi-signer request, with its signature places on one document. */
+    protected Map<String, Object> firmante(String dni, String documento, Object pagina, Object coordenada) {
+        Map<String, Object> firmante = new LinkedHashMap<>(biometria(dni, ""));
+        firmante.keySet().retainAll(List.of("codigoCliente", "codigoDactilar", "celular", "ciudad",
+                "nombres", "apellido_paterno", "apellido_materno", "domicilio", "email", "identificacion"));
+        Map<String, Object> coordenadas = new LinkedHashMap<>();
+        coordenadas.put("codigoDocumento", documento);
+        coordenadas.put("pagina", pagina);
+        coordenadas.put("coordenada", coordenada);
+        firmante.put("coordenadas", List.of(coordenadas));
+        return firmante;
     }
 
     /** The request's reference, found through the provider code the answer carries. */

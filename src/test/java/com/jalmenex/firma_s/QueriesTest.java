@@ -50,19 +50,12 @@ class QueriesTest extends IntegrationTest {
                 objectMapper.writeValueAsString(List.of(Fixtures.document("S-" + dni, pdf, "1", List.of("10,10")))))))
                 .andExpect(status().isOk());
 
-        List<Map<String, Object>> firmantes = List.of(firmante(Fixtures.dni()), firmante(Fixtures.dni()));
+        List<Map<String, Object>> firmantes = List.of(firmante(Fixtures.dni(), "M-" + dni, "1", "5,5"),
+                firmante(Fixtures.dni(), "M-" + dni, "1", "5,5"));
         JsonNode multiple = json(call(form("/solicitud-multiples-firmantes", Map.of("firmantes",
                 objectMapper.writeValueAsString(firmantes), "tiempoValidoLink", "30", "motivo", "Contrato",
                 "documentos", objectMapper.writeValueAsString(List.of(Fixtures.document("M-" + dni, pdf, "1", null)))))));
         grupoMultiple = groupOf(referenceOf(multiple.at("/data/0/codigo").asText()));
-    }
-
-    private Map<String, Object> firmante(String id) {
-        Map<String, Object> firmante = new LinkedHashMap<>(biometria(id, ""));
-        firmante.keySet().retainAll(List.of("codigoCliente", "codigoDactilar", "celular", "ciudad", "nombres",
-                "apellido_paterno", "apellido_materno", "domicilio", "email", "identificacion"));
-        firmante.put("coordenadas", List.of(Map.of("codigoDocumento", "M-" + dni, "pagina", "1", "coordenada", "5,5")));
-        return firmante;
     }
 
     private JsonNode page(String url, String... params) throws Exception {

@@ -116,18 +116,6 @@ class SolicitudTest extends IntegrationTest {
                 + " on s.id = u.solicitud_id where s.reference_transaction = ?", Integer.class, second)).isEqualTo(2);
     }
 
-    private Map<String, Object> firmante(String dni, String documento, Object pagina, Object coordenada) {
-        Map<String, Object> firmante = new java.util.LinkedHashMap<>(biometria(dni, "http://localhost/cb"));
-        firmante.keySet().retainAll(List.of("codigoCliente", "codigoDactilar", "celular", "ciudad", "nombres",
-                "apellido_paterno", "apellido_materno", "domicilio", "email", "identificacion"));
-        Map<String, Object> coordenadas = new java.util.LinkedHashMap<>();
-        coordenadas.put("codigoDocumento", documento);
-        coordenadas.put("pagina", pagina);
-        coordenadas.put("coordenada", coordenada);
-        firmante.put("coordenadas", List.of(coordenadas));
-        return firmante;
-    }
-
     @Test
     void getInformacion4FirmaAnswersTheCertificateOfTodaysRequest() throws Exception {
         String dni = Fixtures.dni();
