@@ -50,11 +50,12 @@ class SolicitudTest extends IntegrationTest {
                 .andExpect(status().isOk()));
         String codigo = answer.at("/data/codigo").asText();
         assertThat(answer.at("/data/url").asText()).contains(codigo);
-        Map<String, Object> row = jdbc.queryForMap("select s.finger_code, s.identification_number,"
+        Map<String, Object> row = jdbc.queryForMap("select s.finger_code, s.identification_number, s.city,"
                 + " s.validation_link_life_time, r.url from pruebas.t_solicitud s join pruebas.t_solicitud_response r"
                 + " on r.id_solicitud = s.id where r.codigo = ?", codigo);
         assertThat(row.get("identification_number")).isEqualTo(crypto.encriptar(dni)).isNotEqualTo(dni);
         assertThat(crypto.decrypt((String) row.get("finger_code"))).isEqualTo("V1234V1234");
+        assertThat(crypto.decrypt((String) row.get("city"))).isEqualTo("Quito");
         assertThat(row.get("validation_link_life_time")).isEqualTo(30);
         assertThat(row.get("url")).isEqualTo(answer.at("/data/url").asText());
     }

@@ -90,9 +90,9 @@ public class SolicitudServiceImpl implements SolicitudService {
 		// parseInt throw NumberFormatException.
 		var validatLinkLifeTime = ValidationUtils.validationLifeTimeLink(validationLinkLifeTime);
 
-		// Fingerprint code and identification are encrypted for storage, but the external call
-		// below receives them as passed in.
-		TSolicitud solicitud = new TSolicitud(referenceTransaction, cryptoService.encriptar(fingerCodeCipher), phoneNumber, city,
+		// Fingerprint code, identification and city are encrypted for storage (the biometric
+		// callback decrypts the city), but the external call below receives them as passed in.
+		TSolicitud solicitud = new TSolicitud(referenceTransaction, cryptoService.encriptar(fingerCodeCipher), phoneNumber, cryptoService.encriptar(city),
 				domicile, email, Integer.parseInt(validatLinkLifeTime), cryptoService.encriptar(identificationNumberCipher), webhookUrl);
 
 		// En el servicio, antes de save
