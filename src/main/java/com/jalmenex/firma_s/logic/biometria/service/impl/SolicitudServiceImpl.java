@@ -14,8 +14,6 @@ import com.jalmenex.firma_s.logic.biometria.model.documento.TDocumento;
 import com.jalmenex.firma_s.logic.biometria.model.dto.DocumentDTO;
 import com.jalmenex.firma_s.logic.biometria.model.dto.DocumentoFirmadoDTO;
 import com.jalmenex.firma_s.logic.biometria.model.dto.FirmadocumentoDTO;
-import com.jalmenex.firma_s.logic.model.dto.SolicitudDTO;
-import com.jalmenex.firma_s.logic.model.dto.SolicitudResponseDTO;
 import com.jalmenex.firma_s.logic.biometria.model.firma.TFirmaUbicacion;
 import com.jalmenex.firma_s.logic.biometria.repository.DocumentoDAO;
 import com.jalmenex.firma_s.logic.biometria.repository.FirmaUbicacionDAO;
@@ -31,6 +29,8 @@ import com.jalmenex.firma_s.logic.biometria.utils.ApiResponse;
 import com.jalmenex.firma_s.logic.biometria.utils.DecriptUtils;
 import com.jalmenex.firma_s.logic.biometria.utils.GenerateRandomUtils;
 import com.jalmenex.firma_s.logic.biometria.utils.ValidationUtils;
+import com.jalmenex.firma_s.logic.model.dto.SolicitudDTO;
+import com.jalmenex.firma_s.logic.model.dto.SolicitudResponseDTO;
 
 import ec.tws2.crypto.run.CryptoMain;
 
