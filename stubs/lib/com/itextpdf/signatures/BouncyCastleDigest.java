@@ -4,17 +4,5 @@
  */
 package com.itextpdf.signatures;
 
-import java.security.GeneralSecurityException;
-import java.security.MessageDigest;
-
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
-
 public class BouncyCastleDigest implements IExternalDigest {
-
-    private static final BouncyCastleProvider PROVIDER = new BouncyCastleProvider();
-
-    @Override
-    public MessageDigest getMessageDigest(String hashAlgorithm) throws GeneralSecurityException {
-        return MessageDigest.getInstance(PrivateKeySignature.jcaHashName(hashAlgorithm), PROVIDER);
-    }
 }

@@ -4,10 +4,9 @@
  */
 package com.itextpdf.signatures;
 
-import java.security.GeneralSecurityException;
-import java.security.MessageDigest;
-
+/**
+ * Digest used for the signed content. The stand-in's PdfSigner lets BouncyCastle's CMS generator
+ * compute it for the signature's hash algorithm, so no member is needed.
+ */
 public interface IExternalDigest {
-
-    MessageDigest getMessageDigest(String hashAlgorithm) throws GeneralSecurityException;
 }

@@ -18,7 +18,6 @@ public class PdfSignatureAppearance {
 
     private String reason = "";
     private String location = "";
-    private String locationCaption = "";
     private ImageData signatureGraphic;
     private RenderingMode renderingMode = RenderingMode.DESCRIPTION;
     private String layer2Text;
@@ -36,8 +35,10 @@ public class PdfSignatureAppearance {
         return this;
     }
 
+    /**
+     * The caption is not drawn: the appearance shows the layer-2 text instead.
+     */
     public PdfSignatureAppearance setLocationCaption(String locationCaption) {
-        this.locationCaption = locationCaption;
         return this;
     }
 
@@ -77,10 +78,6 @@ public class PdfSignatureAppearance {
 
     public String getLocation() {
         return location;
-    }
-
-    public String getLocationCaption() {
-        return locationCaption;
     }
 
     public ImageData getSignatureGraphic() {

@@ -100,8 +100,9 @@ public class PdfSigner {
             dic.setName(((X509Certificate) chain[0]).getSubjectX500Principal().getName());
             sap.setCryptoDictionary(dic);
 
-            int reserved = estimatedSize > 0 ? estimatedSize : 8192;
-            if (estimatedSize <= 0) {
+            int reserved = estimatedSize;
+            if (reserved <= 0) {
+                reserved = 8192;
                 for (Certificate certificate : chain) {
                     reserved += certificate.getEncoded().length;
                 }

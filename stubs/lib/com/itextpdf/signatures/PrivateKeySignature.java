@@ -16,6 +16,8 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
  */
 public class PrivateKeySignature implements IExternalSignature {
 
+    private static final BouncyCastleProvider BOUNCY_CASTLE = new BouncyCastleProvider();
+
     private final PrivateKey key;
     private final String hashAlgorithm;
     private final String provider;
@@ -28,7 +30,7 @@ public class PrivateKeySignature implements IExternalSignature {
 
     @Override
     public String getHashAlgorithm() {
-        return jcaHashName(hashAlgorithm).replace("-", "");
+        return hashAlgorithm.toUpperCase().replace("-", "");
     }
 
     @Override
@@ -41,15 +43,10 @@ public class PrivateKeySignature implements IExternalSignature {
     public byte[] sign(byte[] message) throws GeneralSecurityException {
         String name = getHashAlgorithm() + "with" + getEncryptionAlgorithm();
         Signature signature = "BC".equals(provider)
-                ? Signature.getInstance(name, new BouncyCastleProvider())
+                ? Signature.getInstance(name, BOUNCY_CASTLE)
                 : Signature.getInstance(name);
         signature.initSign(key);
         signature.update(message);
         return signature.sign();
-    }
-
-    static String jcaHashName(String hashAlgorithm) {
-        String upper = hashAlgorithm.toUpperCase().replace("-", "");
-        return upper.startsWith("SHA") ? "SHA-" + upper.substring(3) : upper;
     }
 }

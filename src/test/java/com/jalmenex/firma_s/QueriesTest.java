@@ -59,11 +59,11 @@ class QueriesTest extends IntegrationTest {
     }
 
     private JsonNode page(String url, String... params) throws Exception {
-        MockHttpServletRequestBuilder request = post(url).contentType("application/x-www-form-urlencoded");
+        Map<String, String> fields = new LinkedHashMap<>();
         for (int i = 0; i < params.length; i += 2) {
-            request.param(params[i], params[i + 1]);
+            fields.put(params[i], params[i + 1]);
         }
-        return json(call(request).andExpect(status().isOk())).get("data");
+        return json(call(formPost(url, fields)).andExpect(status().isOk())).get("data");
     }
 
     @Test
@@ -177,12 +177,12 @@ class QueriesTest extends IntegrationTest {
         Map<String, String> user = new LinkedHashMap<>(Map.of("username", username, "identificacion", identificacion,
                 "nombres", "Ana", "apellido_paterno", "Prueba", "apellido_materno", "Lopez", "email", "ana@prueba.ec",
                 "direccion", "Av. 1", "telefono", "0999", "ciudad", "Quito", "codigoDactilar", "V123"));
-        call(userForm("/user/saveUser", user)).andExpect(status().isOk());
+        call(formPost("/user/saveUser", user)).andExpect(status().isOk());
         assertThat(jdbc.queryForObject("select nombres from pruebas.t_usuario where identificacion = ?", String.class,
                 crypto.encriptar(identificacion))).isEqualTo(crypto.encriptar("Ana"));
         for (JsonNode found : List.of(
-                json(call(userForm("/user/getByIdentification", Map.of("identificacion", identificacion)))).get("data"),
-                json(call(userForm("/user/getIdentificationByUsername", Map.of("username", username)))).get("data"))) {
+                json(call(formPost("/user/getByIdentification", Map.of("identificacion", identificacion)))).get("data"),
+                json(call(formPost("/user/getIdentificationByUsername", Map.of("username", username)))).get("data"))) {
             assertThat(found.get("username").asText()).isEqualTo(username);
             assertThat(found.get("identificacion").asText()).isEqualTo(identificacion);
             assertThat(found.get("apellidoPaterno").asText()).isEqualTo("Prueba");
@@ -196,20 +196,20 @@ class QueriesTest extends IntegrationTest {
         Map<String, String> user = new LinkedHashMap<>(Map.of("username", "u" + identificacion, "identificacion",
                 identificacion, "nombres", "Ana", "apellido_paterno", "Prueba", "apellido_materno", "Lopez", "email",
                 "a@b.ec", "direccion", "Av. 1", "telefono", "0999", "ciudad", "Quito", "codigoDactilar", "V123"));
-        call(userForm("/user/saveUser", user)).andExpect(status().isOk());
-        call(userForm("/user/saveUser", user)).andExpect(status().isBadRequest())
+        call(formPost("/user/saveUser", user)).andExpect(status().isOk());
+        call(formPost("/user/saveUser", user)).andExpect(status().isBadRequest())
                 .andExpect(jsonPath("$.messages.error").value("Ya existe un usuario con esta identificación"));
         user.put("telefono", "");
-        call(userForm("/user/saveUser", user)).andExpect(status().isBadRequest())
+        call(formPost("/user/saveUser", user)).andExpect(status().isBadRequest())
                 .andExpect(jsonPath("$.messages.error").value("El telefono es obligatorio para todos los firmantes. "));
-        call(userForm("/user/getByIdentification", Map.of("identificacion", "no-existe")))
+        call(formPost("/user/getByIdentification", Map.of("identificacion", "no-existe")))
                 .andExpect(status().isBadRequest())
                 .andExpect(jsonPath("$.messages.error").value("No existe un registro con esta identificación"));
-        call(userForm("/user/getIdentificationByUsername", Map.of("username", "no-existe")))
+        call(formPost("/user/getIdentificationByUsername", Map.of("username", "no-existe")))
                 .andExpect(status().isBadRequest());
     }
 
-    private MockHttpServletRequestBuilder userForm(String url, Map<String, String> fields) {
+    private MockHttpServletRequestBuilder formPost(String url, Map<String, String> fields) {
         MockHttpServletRequestBuilder request = post(url).contentType("application/x-www-form-urlencoded");
         fields.forEach(request::param);
         return request;

@@ -9,11 +9,9 @@ import java.io.UncheckedIOException;
 
 public class PdfDocument {
 
-    private final PdfReader reader;
     private final com.lowagie.text.pdf.PdfReader pdf;
 
     public PdfDocument(PdfReader reader) {
-        this.reader = reader;
         try {
             this.pdf = reader.open();
         } catch (IOException e) {
@@ -23,10 +21,6 @@ public class PdfDocument {
 
     public int getNumberOfPages() {
         return pdf.getNumberOfPages();
-    }
-
-    public PdfReader getReader() {
-        return reader;
     }
 
     public com.lowagie.text.pdf.PdfReader getPdf() {

@@ -18,10 +18,6 @@ public class PdfReader implements AutoCloseable {
         this.bytes = source.readAllBytes();
     }
 
-    public byte[] getBytes() {
-        return bytes;
-    }
-
     public com.lowagie.text.pdf.PdfReader open() throws IOException {
         return new com.lowagie.text.pdf.PdfReader(bytes);
     }
