@@ -10,7 +10,8 @@
  *    ("user:password,user2:password2"), answering a JWT signed with this program's own RSA key,
  *    and that key's JWK set at GET /realms/firma/protocol/openid-connect/certs.
  *  - the WhatsApp campaign API (its token is the sign-in stand-in's): send, templates (from
- *    templates.json beside this file), the three reports and the export, kept in memory.
+ *    templates.json beside this file), the three reports and the export, kept in memory. A send
+ *    body is { templateId, messages: [{ phone, ... }] }.
  *
  * Start: node stubs/servers/stubs.js
  */
@@ -62,11 +63,6 @@ function validToken(authorization) {
 // ---------- campaign API state ----------
 const campaigns = [];
 let nextCampaignHeaderId = 1;
-
-function messagesOf(body) {
-  const list = [body.messages, body.recipients, body.contacts, body.destinatarios].find(Array.isArray);
-  return list && list.length ? list : [body];
-}
 
 function inRange(date, form) {
   const day = date.slice(0, 10);
@@ -155,11 +151,10 @@ function route(req, res, body) {
   if (req.method === 'POST' && p.endsWith('/whatsapp-campaign/send-template-batch')) {
     const createdAt = new Date().toISOString();
     const campaignHeaderId = nextCampaignHeaderId++;
-    const messages = messagesOf(body).map((m) => ({
-      campaignHeaderId, conversationId: crypto.randomUUID(),
-      phone: m.phone || m.telefono || m.celular || m.to || '', status: 'SENT', sentAt: createdAt, payload: m,
+    const messages = (body.messages || []).map((m) => ({
+      campaignHeaderId, conversationId: crypto.randomUUID(), phone: m.phone, status: 'SENT', sentAt: createdAt, payload: m,
     }));
-    campaigns.push({ campaignHeaderId, createdAt, templateId: body.templateId || body.template || '', request: body, messages });
+    campaigns.push({ campaignHeaderId, createdAt, templateId: body.templateId, messages });
     return send(res, 200, { campaignHeaderId, status: 'ACCEPTED', totalMessages: messages.length, createdAt });
   }
   if (req.method === 'POST' && p.endsWith('/report-campaign/report-campaigns')) {

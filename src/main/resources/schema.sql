@@ -126,7 +126,7 @@ CREATE TABLE IF NOT EXISTS pruebas.t_mail_configuracion (
     is_html boolean,
     archivos text,
     asunto text,
-    codigo_configuracion text unique,
+    codigo_configuracion text,
     contenido text,
     destinatarios text,
     primary key (id)

@@ -13,13 +13,13 @@ import com.itextpdf.kernel.geom.Rectangle;
 public class PdfSignatureAppearance {
 
     public enum RenderingMode {
-        DESCRIPTION, NAME_AND_DESCRIPTION, GRAPHIC_AND_DESCRIPTION, GRAPHIC
+        GRAPHIC_AND_DESCRIPTION
     }
 
     private String reason = "";
     private String location = "";
     private ImageData signatureGraphic;
-    private RenderingMode renderingMode = RenderingMode.DESCRIPTION;
+    private RenderingMode renderingMode;
     private String layer2Text;
     private float layer2FontSize;
     private Rectangle pageRect;

@@ -47,7 +47,7 @@ import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 public class PdfSigner {
 
     public enum CryptoStandard {
-        CMS, CADES
+        CMS
     }
 
     private final PdfReader reader;
@@ -66,8 +66,8 @@ public class PdfSigner {
     }
 
     /**
-     * CRLs, OCSP and time stamps are not supported: those arguments must be null. An estimated
-     * size of 0 reserves room for the chain plus 8 KB.
+     * CRLs, OCSP and time stamps are not supported: those arguments must be null. The estimated
+     * size is not read: the room reserved is the chain plus 8 KB.
      */
     public void signDetached(IExternalDigest externalDigest, IExternalSignature externalSignature,
             Certificate[] chain, Collection<?> crlList, Object ocspClient, Object tsaClient, int estimatedSize,
@@ -100,12 +100,9 @@ public class PdfSigner {
             dic.setName(((X509Certificate) chain[0]).getSubjectX500Principal().getName());
             sap.setCryptoDictionary(dic);
 
-            int reserved = estimatedSize;
-            if (reserved <= 0) {
-                reserved = 8192;
-                for (Certificate certificate : chain) {
-                    reserved += certificate.getEncoded().length;
-                }
+            int reserved = 8192;
+            for (Certificate certificate : chain) {
+                reserved += certificate.getEncoded().length;
             }
             Map<PdfName, Integer> exclusions = new HashMap<>();
             exclusions.put(PdfName.CONTENTS, reserved * 2 + 2);
@@ -127,9 +124,6 @@ public class PdfSigner {
     private static int render(PdfSignatureAppearance.RenderingMode mode, boolean hasGraphic) {
         if (mode == PdfSignatureAppearance.RenderingMode.GRAPHIC_AND_DESCRIPTION && hasGraphic) {
             return com.lowagie.text.pdf.PdfSignatureAppearance.SignatureRenderGraphicAndDescription;
-        }
-        if (mode == PdfSignatureAppearance.RenderingMode.GRAPHIC && hasGraphic) {
-            return com.lowagie.text.pdf.PdfSignatureAppearance.SignatureRenderGraphic;
         }
         return com.lowagie.text.pdf.PdfSignatureAppearance.SignatureRenderDescription;
     }

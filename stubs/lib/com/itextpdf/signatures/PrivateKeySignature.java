@@ -11,8 +11,8 @@ import java.security.Signature;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 /**
- * Signs with a private key, by the hash name ("SHA256") and the key's algorithm; the provider
- * "BC" is BouncyCastle, any other name the JDK's default.
+ * Signs with a private key, by the hash name ("SHA256") and the key's algorithm, through
+ * BouncyCastle (the provider "BC").
  */
 public class PrivateKeySignature implements IExternalSignature {
 
@@ -20,12 +20,10 @@ public class PrivateKeySignature implements IExternalSignature {
 
     private final PrivateKey key;
     private final String hashAlgorithm;
-    private final String provider;
 
     public PrivateKeySignature(PrivateKey key, String hashAlgorithm, String provider) {
         this.key = key;
         this.hashAlgorithm = hashAlgorithm;
-        this.provider = provider;
     }
 
     @Override
@@ -35,16 +33,12 @@ public class PrivateKeySignature implements IExternalSignature {
 
     @Override
     public String getEncryptionAlgorithm() {
-        String algorithm = key.getAlgorithm();
-        return "EC".equals(algorithm) ? "ECDSA" : algorithm;
+        return key.getAlgorithm();
     }
 
     @Override
     public byte[] sign(byte[] message) throws GeneralSecurityException {
-        String name = getHashAlgorithm() + "with" + getEncryptionAlgorithm();
-        Signature signature = "BC".equals(provider)
-                ? Signature.getInstance(name, BOUNCY_CASTLE)
-                : Signature.getInstance(name);
+        Signature signature = Signature.getInstance(getHashAlgorithm() + "with" + getEncryptionAlgorithm(), BOUNCY_CASTLE);
         signature.initSign(key);
         signature.update(message);
         return signature.sign();

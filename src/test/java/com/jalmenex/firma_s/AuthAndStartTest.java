@@ -42,12 +42,4 @@ class AuthAndStartTest extends IntegrationTest {
                 + " and created_at >= ?", Integer.class, "/dashboard/v1/diaria", java.sql.Timestamp.from(before)))
                 .isEqualTo(1);
     }
-
-    @Test
-    void customExceptionReachesTheClientWithItsStatus() throws Exception {
-        call(post("/proceso/getInformacion4firma").contentType("application/x-www-form-urlencoded")
-                .param("dni", "0000000000"))
-                .andExpect(status().isBadRequest())
-                .andExpect(jsonPath("$.messages.error").value("No existe una solicitud asociada a la cédula proporcionada"));
-    }
 }

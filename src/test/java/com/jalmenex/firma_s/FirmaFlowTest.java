@@ -15,7 +15,9 @@ import com.jalmenex.firma_s.logic.biometria.model.firma.TFirmaUbicacion;
 import com.jalmenex.firma_s.logic.biometria.repository.SolicitudDAO;
 import com.jalmenex.firma_s.logic.biometria.service.DocumentoCoreService;
 import com.jalmenex.firma_s.logic.biometria.service.SignDocumentoService;
+import com.jalmenex.firma_s.logic.biometria.utils.CertificateDataExtractor;
 import com.jalmenex.firma_s.logic.biometria.model.dto.DocumentDTO;
+import com.lowagie.text.pdf.AcroFields;
 
 import ec.tws2.crypto.run.CryptoMain;
 
@@ -151,29 +153,58 @@ class FirmaFlowTest extends IntegrationTest {
                 .andExpect(status().isBadRequest());
     }
 
+    /** Each signature of a signed PDF, read back: "signer's name, page (x,y)". */
+    private List<String> placedSignatures(String pdfBase64) throws Exception {
+        AcroFields fields = new com.lowagie.text.pdf.PdfReader(Base64.getDecoder().decode(pdfBase64)).getAcroFields();
+        List<String> placed = new ArrayList<>();
+        for (String name : fields.getSignedFieldNames()) {
+            float[] at = fields.getFieldPositions(name);
+            placed.add(new CertificateDataExtractor().extractCertificateDetails(fields.verifySignature(name)
+                    .getSigningCertificate(), null).getSubject().getFullName()
+                    + ", " + (int) at[0] + " (" + (int) at[1] + "," + (int) at[2] + ")");
+        }
+        return placed;
+    }
+
+    /** A signer at page 1 of the first document and page 2 of the second, at the same point. */
+    private Map<String, Object> firmanteEnDos(String dni, String uno, String dos, String coordenada) {
+        Map<String, Object> firmante = firmante(dni, uno, "1", coordenada);
+        firmante.put("coordenadas", List.of(((List<?>) firmante.get("coordenadas")).get(0),
+                Map.of("codigoDocumento", dos, "pagina", "2", "coordenada", coordenada)));
+        return firmante;
+    }
+
     @Test
-    void groupWaitsForEverySignersCertificate() throws Exception {
+    void groupWaitsForEverySignersCertificateThenEachSignsAtItsOwnPlaces() throws Exception {
         String a = Fixtures.dni();
         String b = Fixtures.dni();
-        String documento = "MULTI-" + a;
-        List<Map<String, Object>> firmantes = List.of(firmante(a, documento, "1", "50,50"),
-                firmante(b, documento, "1", "300,50"));
+        String uno = "MULTI-" + a;
+        String dos = "MULTI2-" + a;
+        List<Map<String, Object>> firmantes = List.of(firmanteEnDos(a, uno, dos, "100,100"),
+                firmanteEnDos(b, uno, dos, "350,100"));
         JsonNode answer = json(call(form("/solicitud-multiples-firmantes", Map.of("firmantes",
                 objectMapper.writeValueAsString(firmantes), "tiempoValidoLink", "30", "callbackUrl", client.url(),
                 "motivo", "Contrato", "documentos", objectMapper.writeValueAsString(List.of(
-                        Fixtures.document(documento, Fixtures.pdfBase64(1), "1", null)))))));
+                        Fixtures.document(uno, Fixtures.pdfBase64(1), "1", null),
+                        Fixtures.document(dos, Fixtures.pdfBase64(2), "2", null)))))));
         Fixtures.Signer signerA = Fixtures.signer(a, "ANA PRUEBA");
         Fixtures.Signer signerB = Fixtures.signer(b, "LUIS PRUEBA");
 
         providerPosts(referenceOf(answer.at("/data/0/codigo").asText()), "SUCCESS", signerA);
         assertThat(client.drain(2000)).extracting(m -> m.get("tipo").asText()).containsExactly("PRUEBA_VIDA");
         assertThat(jdbc.queryForObject("select firmado from pruebas.t_documento where codigo_documento = ?",
-                Boolean.class, documento)).isFalse();
+                Boolean.class, uno)).isFalse();
 
         providerPosts(referenceOf(answer.at("/data/1/codigo").asText()), "SUCCESS", signerB);
-        JsonNode delivered = client.until("ENTREGA_DOCUMENTO").get(2);
-        assertThat(verifiedSigners(delivered.at("/data/archivo").asText()))
-                .containsExactly(signerA.certificate(), signerA.certificate(), signerB.certificate(), signerB.certificate());
+        client.until("ENTREGA_DOCUMENTO");
+        for (String documento : List.of(uno, dos)) {
+            String signed = jdbc.queryForObject("select archivo_base64signed from pruebas.t_documento"
+                    + " where codigo_documento = ?", String.class, documento);
+            int page = documento.equals(uno) ? 1 : 2;
+            assertThat(verifiedSigners(signed)).containsExactly(signerA.certificate(), signerB.certificate());
+            assertThat(placedSignatures(signed)).as(documento).containsExactlyInAnyOrder(
+                    "ANA PRUEBA, " + page + " (100,100)", "LUIS PRUEBA, " + page + " (350,100)");
+        }
     }
 
     /** A request with a stored certificate and, added afterwards, one document of its group. */
@@ -192,10 +223,10 @@ class FirmaFlowTest extends IntegrationTest {
     void firmarInternamenteSignsTheGroupOnDemand() throws Exception {
         String dni = Fixtures.dni();
         String reference = signedUpRequestWithPendingDocument(dni, "INT-" + dni);
-        call(post("/firmar-internamente").param("referenceTransaction", reference)).andExpect(status().isOk());
-        String signed = jdbc.queryForObject("select archivo_base64signed from pruebas.t_documento where codigo_documento = ?",
-                String.class, "INT-" + dni);
-        assertThat(verifiedSigners(signed)).hasSize(1);
+        JsonNode answer = json(call(post("/firmar-internamente").param("referenceTransaction", reference))
+                .andExpect(status().isOk()));
+        assertThat(answer.at("/data/0/codigoDocumento").asText()).isEqualTo("INT-" + dni);
+        assertThat(verifiedSigners(answer.at("/data/0/archivoBase64Signed").asText())).hasSize(1);
         assertThat(client.until("ENTREGA_DOCUMENTO")).hasSize(2);
     }
 

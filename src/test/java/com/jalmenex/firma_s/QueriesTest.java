@@ -6,6 +6,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.MissingNode;
 
 import ec.tws2.crypto.run.CryptoMain;
 
@@ -31,10 +32,12 @@ class QueriesTest extends IntegrationTest {
     private final String pdf = Fixtures.pdfBase64(1);
     private String grupoMultiple;
     private String grupoFirmado;
+    private List<Long> antes;
 
     /** One signer with an unsigned and a signed document, and a group of two signers. */
     @BeforeAll
     void storeRequests() throws Exception {
+        antes = conteosDeHoy();
         Map<String, String> fields = biometria(dni, "http://127.0.0.1:9/cb");
         fields.put("ciudad", ciudad);
         fields.put("documentos", objectMapper.writeValueAsString(List.of(Fixtures.document("U-" + dni, pdf, "1",
@@ -150,24 +153,28 @@ class QueriesTest extends IntegrationTest {
         assertThat(firmado.get("firmado").asBoolean()).isTrue();
     }
 
-    @Test
-    void dashboardCountsSignedAndUnsignedPerMonthAndDay() throws Exception {
+    /** The dashboard's signed and unsigned counts of this month, then of today. */
+    private List<Long> conteosDeHoy() throws Exception {
         LocalDate today = LocalDate.now();
-        Map<String, Object> month = jdbc.queryForMap("select count(*) filter (where firmado) as firmados,"
-                + " count(*) filter (where not firmado) as no_firmados from pruebas.t_documento"
-                + " where date_trunc('month', coalesce(fecha_firmado, fecha_registro)) = date_trunc('month', now())");
-        JsonNode mensual = json(call(post("/dashboard/v1/mensual").param("year", String.valueOf(today.getYear()))));
-        JsonNode thisMonth = null;
-        for (JsonNode m : mensual) {
-            thisMonth = m.get("periodo").asText().startsWith(today.withDayOfMonth(1).toString()) ? m : thisMonth;
+        JsonNode mes = MissingNode.getInstance();
+        for (JsonNode m : json(call(post("/dashboard/v1/mensual").param("year", String.valueOf(today.getYear()))))) {
+            mes = m.get("periodo").asText().startsWith(today.withDayOfMonth(1).toString()) ? m : mes;
         }
-        assertThat(thisMonth.get("firmados").asLong()).isEqualTo(month.get("firmados"));
-        assertThat(thisMonth.get("noFirmados").asLong()).isEqualTo(month.get("no_firmados")).isGreaterThanOrEqualTo(2);
-
         JsonNode diaria = json(call(post("/dashboard/v1/diaria").param("year", String.valueOf(today.getYear()))
                 .param("month", String.valueOf(today.getMonthValue()))));
-        assertThat(diaria).extracting(d -> d.get("periodo").asText()).contains(today + "T00:00:00");
         assertThat(diaria).allSatisfy(d -> assertThat(d.get("periodo").asText()).startsWith(today.toString().substring(0, 8)));
+        JsonNode dia = MissingNode.getInstance();
+        for (JsonNode d : diaria) {
+            dia = d.get("periodo").asText().equals(today + "T00:00:00") ? d : dia;
+        }
+        return List.of(mes.path("firmados").asLong(), mes.path("noFirmados").asLong(), dia.path("firmados").asLong(),
+                dia.path("noFirmados").asLong());
+    }
+
+    @Test
+    void dashboardCountsThisClassDocumentsPerMonthAndDay() throws Exception {
+        assertThat(conteosDeHoy()).containsExactly(antes.get(0) + 1, antes.get(1) + 2, antes.get(2) + 1,
+                antes.get(3) + 2);
     }
 
     @Test

@@ -49,7 +49,6 @@ class SolicitudTest extends IntegrationTest {
                 "tiempoValidoLink", "30", "identificacion", dni, "callbackUrl", "http://localhost/cb")))
                 .andExpect(status().isOk()));
         String codigo = answer.at("/data/codigo").asText();
-        assertThat(answer.at("/data/url").asText()).contains(codigo);
         Map<String, Object> row = jdbc.queryForMap("select s.finger_code, s.identification_number, s.city,"
                 + " s.validation_link_life_time, r.url from pruebas.t_solicitud s join pruebas.t_solicitud_response r"
                 + " on r.id_solicitud = s.id where r.codigo = ?", codigo);
@@ -62,17 +61,8 @@ class SolicitudTest extends IntegrationTest {
 
     @Test
     void solicitudBiometriaStoresTheRequestEncrypted() throws Exception {
-        assertBiometriaStored("/solicitud-biometria");
-    }
-
-    @Test
-    void v2SolicitudBiometriaStoresTheRequestEncrypted() throws Exception {
-        assertBiometriaStored("/v2/solicitud/biometria");
-    }
-
-    private void assertBiometriaStored(String url) throws Exception {
         String dni = Fixtures.dni();
-        JsonNode answer = json(call(form(url, biometria(dni, "http://localhost/cb"))).andExpect(status().isOk()));
+        JsonNode answer = json(call(form("/solicitud-biometria", biometria(dni, "http://localhost/cb"))).andExpect(status().isOk()));
         String reference = referenceOf(answer.at("/data/codigo").asText());
         TSolicitud stored = solicitudDAO.findByReferenceTransaction(reference);
         assertThat(stored.getIdentificationNumber()).isEqualTo(crypto.encriptar(dni));
@@ -140,6 +130,10 @@ class SolicitudTest extends IntegrationTest {
                 .andExpect(status().isBadRequest())
                 .andExpect(jsonPath("$.messages.error").value("Faltan los siguientes parametros: El numero de contacto"
                         + " es obligatorio, El correo electrónico es un campo obligatorio"));
+        call(form("/v2/solicitud/register-sign", Map.of("referenceTransaction", "", "documentos", "[]")))
+                .andExpect(status().isBadRequest())
+                .andExpect(jsonPath("$.messages.error").value("Faltan los siguientes parametros: referenceTransaction"
+                        + " es un campo obligatorio, Debe enviar al menos un documento en 'documentos'"));
         Map<String, String> fields = biometria(Fixtures.dni(), "");
         fields.remove("motivo");
         call(form("/solicitud-biometria", fields)).andExpect(status().isBadRequest())

@@ -3,8 +3,8 @@
  * serves. Deterministic authenticated encryption, so that stored rows can be found by the cipher
  * text of a value: the IV is an HMAC-SHA256 of the plain text, the text is encrypted with
  * AES-256/CBC, and decrypt checks that the IV matches what it decrypted. Both keys come from the
- * environment variable CRYPTO_KEY (or the system property crypto.key), so every instance, in
- * every process started with the same setting, reads and writes the same data.
+ * environment variable CRYPTO_KEY, so every instance, in every process started with the same
+ * setting, reads and writes the same data.
  */
 package ec.tws2.crypto.run;
 
@@ -28,9 +28,6 @@ public class CryptoMain {
 
     public CryptoMain() {
         String secret = System.getenv("CRYPTO_KEY");
-        if (secret == null || secret.isBlank()) {
-            secret = System.getProperty("crypto.key");
-        }
         if (secret == null || secret.isBlank()) {
             throw new IllegalStateException("CRYPTO_KEY no está definido en el entorno");
         }

@@ -63,9 +63,9 @@ public class FirmanteController {
 	}
 	
 	@PostMapping("/firmar-internamente")
-	public void firmarInternamente(@RequestParam(value = "referenceTransaction",required = true) String referenceTransaction) {
+	public ResponseEntity<?> firmarInternamente(@RequestParam(value = "referenceTransaction",required = true) String referenceTransaction) {
 		
-		callbackService.procesarFirmadoYReenvio(referenceTransaction);
+		return callbackService.procesarFirmadoYReenvio(referenceTransaction);
 	}
 	
 }

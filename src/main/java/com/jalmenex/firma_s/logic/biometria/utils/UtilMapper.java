@@ -146,7 +146,7 @@ public class UtilMapper {
                 referenciaMap.put("identificacion", cryptoMain.decrypt(callback.getSolicitud().getIdentificationNumber()));
                 referenciaMap.put("codigo_dactilar", cryptoMain.decrypt(callback.getSolicitud().getFingerCode()));
                 referenciaMap.put("fecha_nacimiento", cryptoMain.decrypt(meta.getProcessed().getBirthDate()));
-                // Also copied without decryption.
+                // Copied without decryption.
                 referenciaMap.put("fecha_mayor_edad", meta.getProcessed().getOlderAgeDate());
                 referenciaMap.put("edad_actual", cryptoMain.decrypt(meta.getProcessed().getCurrentAge()));
                 referenciaMap.put("fecha_actual", cryptoMain.decrypt(meta.getProcessed().getCurrentDate()));

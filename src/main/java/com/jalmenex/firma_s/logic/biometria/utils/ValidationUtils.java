@@ -239,28 +239,28 @@ public class ValidationUtils {
 
         // Validaciones generales
         if (referenceTransaction == null || referenceTransaction.isEmpty()) {
-            errores.append("referenceTransaction es un campo obligatorio");
+            errores.append("referenceTransaction es un campo obligatorio, ");
         }
         if (fingerCode == null || fingerCode.isEmpty()) {
-            errores.append("El codigo Dactilar (fingerCode) es un campo obligatorio");
+            errores.append("El codigo Dactilar (fingerCode) es un campo obligatorio, ");
         }
         if (telefono == null || telefono.isEmpty()) {
-            errores.append("El numero de contacto es obligatorio");
+            errores.append("El numero de contacto es obligatorio, ");
         }
         if (city == null || city.isEmpty()) {
-            errores.append("la ciudad es un campo obligatorio");
+            errores.append("la ciudad es un campo obligatorio, ");
         }
         if (address == null || address.isEmpty()) {
-            errores.append("La dirección es un campo obligatorio");
+            errores.append("La dirección es un campo obligatorio, ");
         }
         if (callbackUrl == null || callbackUrl.isEmpty()) {
-            errores.append("El callbackUrl es un campo obligatorio");
+            errores.append("El callbackUrl es un campo obligatorio, ");
         }
         if (identificationNumber == null || identificationNumber.isEmpty()) {
-            errores.append("El número de identificación es obligatorio");
+            errores.append("El número de identificación es obligatorio, ");
         }
         if (email == null || email.isEmpty()) {
-            errores.append("El correo electrónico es un campo obligatorio");
+            errores.append("El correo electrónico es un campo obligatorio, ");
         }
 
         // === VALIDAR documentos ===

@@ -23,7 +23,6 @@ public class TMailConfiguracion {
     @GeneratedValue(strategy = GenerationType.IDENTITY)
     private Long id;
 
-    @Column(unique = true)
     private String codigoConfiguracion;
     private String asunto;
     @Column(columnDefinition = "TEXT")

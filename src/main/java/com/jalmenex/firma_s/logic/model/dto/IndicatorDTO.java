@@ -1,5 +1,7 @@
 package com.jalmenex.firma_s.logic.model.dto;
 
+import com.jalmenex.firma_s.logic.biometria.model.dto.BackDTO;
+
 import lombok.AllArgsConstructor;
 import lombok.Data;
 import lombok.NoArgsConstructor;

@@ -1,5 +1,8 @@
 package com.jalmenex.firma_s.logic.biometria.model.dto;
 
+import com.jalmenex.firma_s.logic.model.dto.ImageDataDTO;
+import com.jalmenex.firma_s.logic.model.dto.IndicatorDTO;
+
 import java.util.List;
 
 import lombok.AllArgsConstructor;

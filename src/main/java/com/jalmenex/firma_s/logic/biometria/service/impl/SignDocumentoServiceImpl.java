@@ -151,7 +151,10 @@ public class SignDocumentoServiceImpl implements SignDocumentoService {
 				byte[] certificadoBytes = Base64.getDecoder().decode(certData.getCertificate());
 				String passwordCert = encriptUtils.decrypt(certData.getPassword());
 
-				List<TFirmaUbicacion> coordenadas = firmaDAO.findLocationByIdDocumento(doc.getId());
+				// Cada firmante firma en sus propias ubicaciones y en las que no tienen solicitud
+				List<TFirmaUbicacion> coordenadas = firmaDAO.findLocationByIdDocumento(doc.getId()).stream()
+						.filter(c -> c.getSolicitud() == null || c.getSolicitud().getId().equals(firmante.getId()))
+						.toList();
 
 				String resSign = signDocumento(
 						pdfActual,

@@ -1,6 +1,5 @@
 package com.jalmenex.firma_s.logic.campaign.service.impl;
 
-import com.jalmenex.firma_s.exceptions.CustomException;
 import com.jalmenex.firma_s.logic.biometria.utils.ApiResponse;
 import com.jalmenex.firma_s.logic.campaign.model.TCampaignAuthConfig;
 import com.jalmenex.firma_s.logic.campaign.model.TCampaignConfig;
@@ -18,7 +17,6 @@ import lombok.extern.slf4j.Slf4j;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
-import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.stereotype.Service;
 import org.springframework.util.LinkedMultiValueMap;
@@ -52,9 +50,8 @@ public class CampaignConfigServiceImpl implements ICampaignConfigService {
 	@Override
 	public ApiResponse<TCampaignAuthConfig> getAuthConfig(String createdBy) {
 		TCampaignAuthConfig config = authConfigRepository.findByCreatedByAndActiveTrue(createdBy)
-				.orElseThrow(() -> new CustomException(
-						String.format("No se encontró configuración de autenticación creada por %s", createdBy),
-						HttpStatus.NOT_FOUND));
+				.orElseThrow(() -> new RuntimeException(
+						String.format("No se encontró configuración de autenticación creada por %s", createdBy)));
 		return ApiResponse.ok(200, config);
 	}
 
@@ -80,9 +77,8 @@ public class CampaignConfigServiceImpl implements ICampaignConfigService {
 	@Override
 	public ApiResponse<TCampaignConfig> getCampaignConfig(String createdBy) {
 		TCampaignConfig config = campaignConfigRepository.findByCreatedByAndActiveTrue(createdBy)
-				.orElseThrow(() -> new CustomException(
-						String.format("No se encontró configuración de campaña creada por %s", createdBy),
-						HttpStatus.NOT_FOUND));
+				.orElseThrow(() -> new RuntimeException(
+						String.format("No se encontró configuración de campaña creada por %s", createdBy)));
 		return ApiResponse.ok(200, config);
 	}
 
@@ -101,8 +97,7 @@ public class CampaignConfigServiceImpl implements ICampaignConfigService {
 	public String getTransactionToken(String clientReference, String environment) {
 		TCampaignAuthConfig authConfig = authConfigRepository
 				.findByClientReferenceAndEnvironmentAndActiveTrue(clientReference, environment)
-				.orElseThrow(() -> new CustomException("Auth config not found for client: " + clientReference
-						+ " in " + environment, HttpStatus.NOT_FOUND));
+				.orElseThrow(() -> new RuntimeException("Auth config not found for client: " + clientReference));
 
 		return executeAuthRequest(authConfig);
 	}

@@ -3,7 +3,6 @@ package com.jalmenex.firma_s.logic.mail.service.impl;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.jalmenex.firma_s.exceptions.CustomException;
 import com.jalmenex.firma_s.logic.mail.model.TMailConfiguracion;
 import com.jalmenex.firma_s.logic.mail.model.dto.MailConfiguracionDTO;
 import com.jalmenex.firma_s.logic.mail.repository.MailConfiguracionDAO;
@@ -16,7 +15,6 @@ import java.util.List;
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
 
-import org.springframework.http.HttpStatus;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -64,13 +62,13 @@ public class MailConfigurationServiceImpl implements MailConfigurationService {
     public MailConfiguracionDTO getByCodigo(String codigo) {
         return mailConfiguracionDAO.findByCodigoConfiguracion(codigo)
                 .map(this::convertToDTO)
-                .orElseThrow(() -> new CustomException("Configuration not found matching code: " + codigo, HttpStatus.NOT_FOUND));
+                .orElseThrow(() -> new RuntimeException("Configuration not found matching code: " + codigo));
     }
 
     @Override
     public String getPreview(String codigo) {
          TMailConfiguracion entity = mailConfiguracionDAO.findByCodigoConfiguracion(codigo)
-            .orElseThrow(() -> new CustomException("Configuration not found matching code: " + codigo, HttpStatus.NOT_FOUND));
+            .orElseThrow(() -> new RuntimeException("Configuration not found matching code: " + codigo));
          // The preview is the stored content as is
          return entity.getContenido(); 
     }
