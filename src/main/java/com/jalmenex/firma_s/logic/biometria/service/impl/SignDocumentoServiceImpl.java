@@ -135,6 +135,7 @@ public class SignDocumentoServiceImpl implements SignDocumentoService {
 				throw new CustomException("Documento sin contenido para firmar", HttpStatus.INTERNAL_SERVER_ERROR);
 			}
 
+			List<TFirmaUbicacion> ubicaciones = firmaDAO.findLocationByIdDocumento(doc.getId());
 			for (TSolicitud firmante : solicitudes) {
 
 				FirmadocumentoDTO certData = solicitudDAO
@@ -152,7 +153,7 @@ public class SignDocumentoServiceImpl implements SignDocumentoService {
 				String passwordCert = encriptUtils.decrypt(certData.getPassword());
 
 				// Cada firmante firma en sus propias ubicaciones y en las que no tienen solicitud
-				List<TFirmaUbicacion> coordenadas = firmaDAO.findLocationByIdDocumento(doc.getId()).stream()
+				List<TFirmaUbicacion> coordenadas = ubicaciones.stream()
 						.filter(c -> c.getSolicitud() == null || c.getSolicitud().getId().equals(firmante.getId()))
 						.toList();
 
