@@ -52,13 +52,38 @@ class CampaignMailTest extends IntegrationTest {
         JsonNode endpoint = json(call(post("/api/campaign/config/endpoint/get"))).get("data");
         assertThat(endpoint.get("createdBy").asText()).isEqualTo("firma");
         assertThat(endpoint.get("baseUrl").asText()).isEqualTo(STAND_IN);
-        assertThat(json(call(post("/api/campaign/config/auth/list").param("createdBy", "firma"))).get("data")).hasSize(1);
-        assertThat(json(call(post("/api/campaign/config/endpoint/list").param("createdBy", "firma"))).get("data")).hasSize(1);
+        assertThat(json(call(post("/api/campaign/config/auth/list").param("createdBy", "otro"))).get("data"))
+                .extracting(c -> c.get("createdBy").asText()).containsExactly("firma");
+        assertThat(json(call(post("/api/campaign/config/endpoint/list").param("createdBy", "otro"))).get("data"))
+                .extracting(c -> c.get("createdBy").asText()).containsExactly("firma");
 
         call(post("/api/campaign/config/auth/delete").param("id", auth.get("id").asText())).andExpect(status().isOk());
         call(post("/api/campaign/config/endpoint/delete").param("id", endpoint.get("id").asText())).andExpect(status().isOk());
         assertThat(json(call(post("/api/campaign/config/auth/list").param("createdBy", "firma"))).get("data")).isEmpty();
         assertThat(json(call(post("/api/campaign/config/endpoint/list").param("createdBy", "firma"))).get("data")).isEmpty();
+    }
+
+    @Test
+    void savingTheAuthSettingAgainReplacesTheActiveOne() throws Exception {
+        saveSettings("cli-" + Fixtures.dni());
+        String client = "cli-" + Fixtures.dni();
+        saveSettings(client);
+        assertThat(json(call(post("/api/campaign/config/auth/get")).andExpect(status().isOk()))
+                .at("/data/clientReference").asText()).isEqualTo(client);
+        assertThat(json(call(post("/api/campaign/config/auth/list"))).get("data"))
+                .extracting(c -> c.get("active").asBoolean()).containsExactlyInAnyOrder(true, false);
+    }
+
+    @Test
+    void campaignRejectedWith401IsTriedOnceMoreThenAnswers500() throws Exception {
+        String client = "cli-" + Fixtures.dni();
+        saveSettings(client);
+        jdbc.update("update pruebas.t_campaign_config set send_endpoint = '/collector/transactional-signature/request'"
+                + " where client_reference = ?", client);
+        call(post("/api/campaign/send?clientReference=" + client + "&environment=dev").contentType("application/json")
+                .content("{\"templateId\":\"bienvenida_firma\",\"messages\":[]}"))
+                .andExpect(status().isInternalServerError())
+                .andExpect(jsonPath("$.messages.error").value("Error al enviar campaña"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.jalmenex.firma_s;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
@@ -10,18 +11,25 @@ import com.itextpdf.kernel.pdf.PdfDocument;
 import com.itextpdf.kernel.pdf.PdfReader;
 import com.itextpdf.signatures.PdfPKCS7;
 import com.itextpdf.signatures.SignatureUtil;
+import com.jalmenex.firma_s.exceptions.CustomException;
 import com.jalmenex.firma_s.logic.biometria.model.TFirmanteMultiple;
+import com.jalmenex.firma_s.logic.biometria.model.certificate.CertificateModel;
 import com.jalmenex.firma_s.logic.biometria.model.firma.TFirmaUbicacion;
 import com.jalmenex.firma_s.logic.biometria.repository.SolicitudDAO;
 import com.jalmenex.firma_s.logic.biometria.service.DocumentoCoreService;
 import com.jalmenex.firma_s.logic.biometria.service.SignDocumentoService;
 import com.jalmenex.firma_s.logic.biometria.utils.CertificateDataExtractor;
 import com.jalmenex.firma_s.logic.biometria.model.dto.DocumentDTO;
+import com.lowagie.text.Element;
+import com.lowagie.text.Phrase;
 import com.lowagie.text.pdf.AcroFields;
+import com.lowagie.text.pdf.ColumnText;
+import com.lowagie.text.pdf.PdfStamper;
 
 import ec.tws2.crypto.run.CryptoMain;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.cert.X509Certificate;
@@ -258,6 +266,47 @@ class FirmaFlowTest extends IntegrationTest {
         String signed = jdbc.queryForObject("select archivo_base64signed from pruebas.t_documento where codigo_documento = ?",
                 String.class, "V1-" + dni);
         assertThat(verifiedSigners(signed)).containsExactly(signer.certificate(), signer.certificate());
+
+        call(form("/v1/solicitud/firma", Map.of("identification", dni, "referenceTransaction", reference,
+                "certificate", signer.p12Base64(), "password", crypto.encriptar("otra-clave"),
+                "documentos", objectMapper.writeValueAsString(List.of(Fixtures.document("V2-" + dni,
+                        Fixtures.pdfBase64(1), "1", List.of("40,40")))))))
+                .andExpect(status().isInternalServerError());
+        assertThat(jdbc.queryForObject("select count(*) from pruebas.t_documento where codigo_documento = ?",
+                Integer.class, "V2-" + dni)).isZero();
+    }
+
+    @Test
+    void certificateWithoutCountrySignsAndItsNamesAndSerialAreRead() throws Exception {
+        Fixtures.Signer signer = Fixtures.signerWithSubject(Fixtures.dni(),
+                "O=Firma Test, CN=ANA PRUEBA, SURNAME=PRUEBA, GIVENNAME=ANA");
+        assertThat(verifiedSigners(signService.signDocumento(Fixtures.pdfBase64(1),
+                Base64.getDecoder().decode(signer.p12Base64()), Fixtures.PASSWORD,
+                List.of(new TFirmaUbicacion("1", "10", "10", null)), signer.dni()))).containsExactly(signer.certificate());
+        CertificateModel model = new CertificateDataExtractor().extractCertificateDetails(signer.certificate(), signer.dni());
+        assertThat(model.getSubject().getSurName()).isEqualTo("PRUEBA");
+        assertThat(model.getSubject().getGivenName()).isEqualTo("ANA");
+        assertThat(model.getSerialNumber()).isEqualTo(signer.certificate().getSerialNumber().toString(16));
+    }
+
+    @Test
+    void validarDocumentoAcceptsEachSignerButNotAChangeAfterTheLastSignature() throws Exception {
+        Fixtures.Signer ana = Fixtures.signer(Fixtures.dni(), "ANA PRUEBA");
+        Fixtures.Signer luis = Fixtures.signer(Fixtures.dni(), "LUIS PRUEBA");
+        String signed = Fixtures.pdfBase64(1);
+        for (Fixtures.Signer signer : List.of(ana, luis)) {
+            signed = signService.signDocumento(signed, Base64.getDecoder().decode(signer.p12Base64()),
+                    Fixtures.PASSWORD, List.of(new TFirmaUbicacion("1", "10", "10", null)), signer.dni());
+        }
+        assertThat(signService.validarDocumento(signed, ana.dni()).getStatusCode().value()).isEqualTo(200);
+
+        com.lowagie.text.pdf.PdfReader reader = new com.lowagie.text.pdf.PdfReader(Base64.getDecoder().decode(signed));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PdfStamper stamper = new PdfStamper(reader, out, '\0', true);
+        ColumnText.showTextAligned(stamper.getOverContent(1), Element.ALIGN_LEFT, new Phrase("Cambio"), 300, 500, 0);
+        stamper.close();
+        String changed = Base64.getEncoder().encodeToString(out.toByteArray());
+        assertThatThrownBy(() -> signService.validarDocumento(changed, ana.dni())).isInstanceOf(CustomException.class);
     }
 
     @Test

@@ -43,10 +43,15 @@ final class Fixtures {
     }
 
     static Signer signer(String dni, String name) throws Exception {
+        return signerWithSubject(dni, "C=EC, O=Firma Test, CN=" + name);
+    }
+
+    /** A signer whose self-signed certificate has the given name attributes and the dni as serial number. */
+    static Signer signerWithSubject(String dni, String attributes) throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         KeyPair pair = generator.generateKeyPair();
-        X500Name subject = new X500Name("C=EC, O=Firma Test, CN=" + name + ", SERIALNUMBER=" + dni);
+        X500Name subject = new X500Name(attributes + ", SERIALNUMBER=" + dni);
         long now = System.currentTimeMillis();
         X509Certificate certificate = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(
                 subject, BigInteger.valueOf(now), new Date(now - 60_000), new Date(now + 86_400_000L), subject,

@@ -35,7 +35,9 @@ public class CertificateDataExtractor {
 
         String serialNumber = cert.getSerialNumber().toString(16);
         if (!serialNumber.equals(identificacion)) {
-            serialNumber = this.loadValue(cert, identificacion);
+            // The certificate's own serial stays when no extension holds the identification
+            String valor = this.loadValue(cert, identificacion);
+            serialNumber = valor != null ? valor : serialNumber;
         }
 
         certificateModel.setSerialNumber(serialNumber);
@@ -89,8 +91,9 @@ public class CertificateDataExtractor {
         CertificateSubject subject = new CertificateSubject();
         Map<String, String> subjectDetails = parseDistinguishedName(cert.getSubjectDN().getName());
 
-        subject.setSurName(subjectDetails.get("SN"));
-        subject.setGivenName(subjectDetails.get("GN"));
+        // The platform renders the name attributes with their full keywords
+        subject.setSurName(subjectDetails.get("SURNAME"));
+        subject.setGivenName(subjectDetails.get("GIVENNAME"));
         subject.setFullName(subjectDetails.get("CN"));
         subject.setSerialNumber(subjectDetails.get("SERIALNUMBER"));
         subject.setCountry(subjectDetails.get("C"));
@@ -103,7 +106,7 @@ public class CertificateDataExtractor {
         CertificateIssuer issuer = new CertificateIssuer();
         Map<String, String> issuerDetails = parseDistinguishedName(cert.getIssuerDN().getName());
 
-        issuer.setCountry(issuerDetails.get("C").toString());
+        issuer.setCountry(issuerDetails.get("C"));
         issuer.setState(issuerDetails.get("ST"));
         issuer.setLocality(issuerDetails.get("L"));
         issuer.setOrganization(issuerDetails.get("O"));

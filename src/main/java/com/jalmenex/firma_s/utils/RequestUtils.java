@@ -108,14 +108,14 @@ public class RequestUtils {
         browserDetails = "Internet Explorer 11";
       } else if (user.contains("edge")) {
         browserDetails = "Microsoft Edge";
+      } else if (user.contains("opera") || user.contains("opr")) {
+        browserDetails = "Opera";
       } else if (user.contains("chrome")) {
         browserDetails = "Google Chrome";
       } else if (user.contains("safari") && user.contains("version")) {
         browserDetails = "Safari";
       } else if (user.contains("firefox")) {
         browserDetails = "Mozilla Firefox";
-      } else if (user.contains("opera") || user.contains("opr")) {
-        browserDetails = "Opera";
       }
 
       return "User-Agent: " + userAgent + "\n" +

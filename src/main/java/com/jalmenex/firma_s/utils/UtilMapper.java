@@ -8,6 +8,7 @@ import com.jalmenex.firma_s.logic.model.biometria.TIndicadores;
 import com.jalmenex.firma_s.logic.model.biometria.TMetadata;
 
 import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -184,7 +185,7 @@ public class UtilMapper {
         response.put("indicadores", indicadoresMap);
 
         // Fecha de respuesta
-        response.put("fecha_respuesta", LocalDateTime.now().toString().replace('T', ' '));
+        response.put("fecha_respuesta", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSS")));
 
         return response;
     }

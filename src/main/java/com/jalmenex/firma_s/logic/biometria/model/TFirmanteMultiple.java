@@ -16,6 +16,7 @@ import java.util.List;
 
 import lombok.AllArgsConstructor;
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 import lombok.NoArgsConstructor;
 
 @Data
@@ -44,9 +45,11 @@ public class TFirmanteMultiple {
 	
 	/**
 	 * Cascade ALL with orphanRemoval: saving or deleting the group does the same to its requests,
-	 * and a request removed from this list is deleted.
+	 * and a request removed from this list is deleted. Left out of equals and hashCode, as each
+	 * request points back to this group.
 	 */
 	@OneToMany(mappedBy = "firmanteMultiple", cascade = CascadeType.ALL, orphanRemoval = true)
+	@EqualsAndHashCode.Exclude
 	private List<TSolicitud> solicitudes = new ArrayList<>();
 	
 	/**

@@ -116,6 +116,7 @@ public class TSolicitud implements Serializable {
         this.identificationNumber = identificationNumber;
         this.validationLinkLifeTime = validationLinkLifeTime;
         this.email = email;
+        this.documentos = documentos;
         this.dateRegistry = LocalDateTime.now();
     }
 

@@ -39,11 +39,10 @@ public class TSolicitudResponse {
     private String linkExpirationDate;
 
     /**
-     * Cascade ALL on this many-to-one means persisting, merging or removing a response applies the
-     * same operation to its TSolicitud. Removing one response removes the solicitud shared by
-     * other responses.
+     * Persisting or merging a response does the same to its TSolicitud; removing a response
+     * leaves the solicitud, which other responses may share.
      */
-    @ManyToOne(cascade = CascadeType.ALL)
+    @ManyToOne(cascade = { CascadeType.PERSIST, CascadeType.MERGE })
     @JoinColumn(name = "id_solicitud", referencedColumnName = "id")
     private TSolicitud solicitud;
 

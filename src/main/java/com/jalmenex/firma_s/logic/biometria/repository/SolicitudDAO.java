@@ -50,13 +50,13 @@ public interface SolicitudDAO extends JpaRepository<TSolicitud, Long> {
     String findLatestTransactionToday(@Param("identificationNumber") String identificationNumber);
 
     /**
-     * Selects from both tables while mapping to TSolicitud, so the result depends on overlapping
-     * column names; newest group created today wins.
+     * Only the request's own columns are read, joined to its group; newest group created today
+     * wins.
      */
     @Query(value = """
-                SELECT *
+                SELECT s.*
                 FROM t_firmante_multiple fm
-                JOIN t_solicitud s ON s.id = fm.solicitud_id
+                JOIN t_solicitud s ON s.firmante_multiple_id = fm.id
                 WHERE s.identification_number = :identificationNumber
                   AND s.date_registry >= CURRENT_DATE
                   AND s.date_registry < CURRENT_DATE + INTERVAL '1 day'

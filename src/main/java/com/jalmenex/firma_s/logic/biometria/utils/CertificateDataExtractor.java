@@ -35,7 +35,9 @@ public class CertificateDataExtractor {
         certificateModel.setSubject(getSubjectDetails(cert));
         String serialNumber = cert.getSerialNumber().toString(16);
         if(!serialNumber.equals(identificacion)) {
-            serialNumber = loadValue(cert,identificacion);
+            // The certificate's own serial stays when no extension holds the identification
+            String valor = loadValue(cert,identificacion);
+            serialNumber = valor != null ? valor : serialNumber;
         }
         certificateModel.setSerialNumber(serialNumber);
         certificateModel.setValidFrom(DateUtil.convertDateToLocalDateTime(cert.getNotBefore()));
@@ -108,8 +110,9 @@ public class CertificateDataExtractor {
 
         Map<String, String> subjectDetails = parseDistinguishedName(cert.getSubjectDN().getName());
 
-        subject.setSurName(subjectDetails.get("SN"));
-        subject.setGivenName(subjectDetails.get("GN"));
+        // The platform renders the name attributes with their full keywords
+        subject.setSurName(subjectDetails.get("SURNAME"));
+        subject.setGivenName(subjectDetails.get("GIVENNAME"));
         subject.setFullName(subjectDetails.get("CN"));
         subject.setSerialNumber(subjectDetails.get("SERIALNUMBER"));
         subject.setCountry(subjectDetails.get("C"));
@@ -123,7 +126,7 @@ public class CertificateDataExtractor {
         // Obtener el DN y extraer la información en un mapa
         Map<String, String> issuerDetails = parseDistinguishedName(cert.getIssuerDN().getName());
         // Almacenar en el objeto Issuer
-        issuer.setCountry(issuerDetails.get("C").toString());
+        issuer.setCountry(issuerDetails.get("C"));
         issuer.setState(issuerDetails.get("ST"));
         issuer.setLocality(issuerDetails.get("L"));
         issuer.setOrganization(issuerDetails.get("O"));

@@ -97,6 +97,7 @@ public class DecriptUtils {
             }
         }catch (Exception e){
             log.warn("ERROR AL ENCRIPTAR LA INFORMACIÓN DE CALLBACK",e);
+            throw new IllegalStateException("ERROR AL ENCRIPTAR LA INFORMACIÓN DE CALLBACK", e);
         }
         return callback;
     }
@@ -114,6 +115,10 @@ public class DecriptUtils {
             encryptValue = cryptoService.encriptar(encryptValue);
         }catch (Exception e){
             log.info("no se ha encriptado nada"+e.getMessage());
+            // A value that could not be encrypted is never handed on as if it were
+            if (encryptValue != null) {
+                throw new IllegalStateException("No se pudo encriptar la información", e);
+            }
         }
         return encryptValue;
     }

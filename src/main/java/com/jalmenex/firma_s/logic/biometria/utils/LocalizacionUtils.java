@@ -16,14 +16,15 @@ public class LocalizacionUtils {
         }else{
             LocalizacionModel localizacionModel = new LocalizacionModel();
 
-            float x = Float.parseFloat(coordenadaX);
-            float y = Float.parseFloat(coordenadaY);
+            // A missing value takes its default: x = 0, y = 10, the last page
+            float x = coordenadaX != null ? Float.parseFloat(coordenadaX) : 0f;
+            float y = coordenadaY != null ? Float.parseFloat(coordenadaY) : 10f;
 
             localizacionModel.setX(x);
             localizacionModel.setY(y);
-            localizacionModel.setPage(pagina.equalsIgnoreCase("LAST")?totalPageNumber:Integer.parseInt(pagina));
+            localizacionModel.setPage(pagina == null || pagina.equalsIgnoreCase("LAST")?totalPageNumber:Integer.parseInt(pagina));
 
-            if(localizacionModel.getPage() > totalPageNumber){
+            if(localizacionModel.getPage() > totalPageNumber || localizacionModel.getPage() < 1){
                 throw new CustomException("La página indicada no existe", HttpStatus.BAD_REQUEST);
             }
 

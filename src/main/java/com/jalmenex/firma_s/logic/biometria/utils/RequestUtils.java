@@ -124,21 +124,21 @@ public class RequestUtils {
 
             // Branch order matters: User-Agent strings often carry several browser tokens, so the
             // first match wins. Chrome's string also contains "safari", so the Chrome check must
-            // stay above the Safari one.
+            // stay above the Safari one, and Opera's contains "chrome", so Opera goes before both.
             if (user.contains("msie")) {
                 browserDetails = "Internet Explorer";
             } else if (user.contains("trident")) {
                 browserDetails = "Internet Explorer 11";
             } else if (user.contains("edge")) {
                 browserDetails = "Microsoft Edge";
+            } else if (user.contains("opera") || user.contains("opr")) {
+                browserDetails = "Opera";
             } else if (user.contains("chrome")) {
                 browserDetails = "Google Chrome";
             } else if (user.contains("safari") && user.contains("version")) {
                 browserDetails = "Safari";
             } else if (user.contains("firefox")) {
                 browserDetails = "Mozilla Firefox";
-            } else if (user.contains("opera") || user.contains("opr")) {
-                browserDetails = "Opera";
             }
 
             // The result holds the raw User-Agent and the detected name on two lines. It is stored

@@ -10,6 +10,7 @@ import com.jalmenex.firma_s.logic.biometria.model.biometria.TMetadata;
 import ec.tws2.crypto.run.CryptoMain;
 
 import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -175,8 +176,8 @@ public class UtilMapper {
             }
         }
         response.put("indicadores", indicadoresMap);
-        // ISO local date-time with the 'T' swapped for a space, e.g. "2024-01-05 10:20:30.123".
-        response.put("fecha_respuesta", LocalDateTime.now().toString().replace('T', ' '));
+        // Always "yyyy-MM-dd HH:mm:ss.SSS", e.g. "2024-01-05 10:20:30.123".
+        response.put("fecha_respuesta", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSS")));
 
         return response;
     }

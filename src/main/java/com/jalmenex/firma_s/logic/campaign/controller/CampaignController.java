@@ -60,7 +60,8 @@ public class CampaignController {
     }
 
     @PostMapping("config/auth/list")
-    public ResponseEntity<?> getAllAuthConfigs(@RequestParam(required = true) String createdBy) {
+    public ResponseEntity<?> getAllAuthConfigs() {
+        String createdBy = SecurityContextHolder.getContext().getAuthentication().getName();
         log.info("Getting all auth configs for client: {}, environment: {}",
                 configService.getAllAuthConfigs(createdBy));
         return ResponseEntity.ok(configService.getAllAuthConfigs(createdBy));
@@ -85,7 +86,8 @@ public class CampaignController {
     }
 
     @PostMapping("config/endpoint/list")
-    public ResponseEntity<?> getAllCampaignConfigs(@RequestParam(required = true) String createdBy) {
+    public ResponseEntity<?> getAllCampaignConfigs() {
+        String createdBy = SecurityContextHolder.getContext().getAuthentication().getName();
         return ResponseEntity.ok(configService.getAllCampaignConfigs(createdBy));
     }
 

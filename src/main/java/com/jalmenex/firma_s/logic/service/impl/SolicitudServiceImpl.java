@@ -119,6 +119,7 @@ public ResponseEntity<ApiResponse<?>> saveSolicitud(String fingerCode, String te
 	return new ResponseEntity<>(ApiResponse.ok(200, responseDTO),HttpStatus.OK);
 }
 @Override
+@Transactional(rollbackOn = Exception.class)
 	public ResponseEntity<ApiResponse<?>> SolicitudGenericBiometriaFirma(String codigoCliente, String identificacion,
 																														 String codigoDactilar,
 																														 String nombres, String apellidoPaterno,
@@ -314,13 +315,15 @@ public ResponseEntity<ApiResponse<?>> saveSolicitud(String fingerCode, String te
 	@Override
 	public ResponseEntity<ApiResponse<?>> saveDocuments(String cedula, String documentos)
 			throws JsonMappingException, JsonProcessingException {
-		// Only a transaction registered today for this cedula is accepted, and the cedula is
-		// passed to the query exactly as given.
-		String nroTransaccion = solicitudDAO.findLatestTransactionToday(cedula);
+		// Only a transaction registered today for this cedula is accepted; the cedula is matched
+		// by its encrypted value, as in getInformacion4Firma.
+		String nroTransaccion = solicitudDAO.findLatestTransactionToday(cryptoService.encriptar(cedula));
 		if (nroTransaccion == null) {
 			throw new CustomException("No existe una solicitud asociada a la cédula proporcionada",
 					HttpStatus.BAD_REQUEST);
 		}
+		// The documents join the request's signer group, which signing reads them from.
+		TFirmanteMultiple grupo = solicitudDAO.findByReferenceTransaction(nroTransaccion).getFirmanteMultiple();
 
 		List<DocumentDTO> documentosDto = objectMapper.readValue(
 				documentos,
@@ -337,6 +340,7 @@ public ResponseEntity<ApiResponse<?>> saveSolicitud(String fingerCode, String te
 			}
 			documento.setArchivoBase64(docDto.getArchivoBase64());
 			documento.setFechaRegistro(java.time.LocalDateTime.now());
+			documento.setGrupo(grupo);
 			if (docDto.getCoordenada() != null) {
 				documento.setCoordenada(docDto.getCoordenada().toString());
 			}
@@ -472,17 +476,18 @@ private TSolicitud crearSolicitudParaFirmante(SolicitudDTO f, TFirmanteMultiple 
 	// String concatenation turns a missing name part into the text "null" inside the full name.
 	String fullName = f.getNombres() + " " + f.getApellido_paterno() + " " + f.getApellido_materno();
 	// The origin and channel are fixed to "BIO" and "WEB" for every signer in a batch. Each signer
-	// gets its own random reference transaction.
+	// gets its own random reference transaction. The fingerprint code and identification are stored
+	// encrypted, as in the other flows, so that lookups by their encrypted value find the row.
 	TSolicitud solicitud = new TSolicitud(
 			f.getCodigoCliente(),
 			fullName,
 			GenerateRandomUtils.generarIdentificadorAleatorio(),
-			f.getCodigoDactilar(),
+			cryptoService.encriptar(f.getCodigoDactilar()),
 			f.getCelular(),
 			f.getCiudad(),
 			f.getDomicilio(),
 			callbackUrl,
-			f.getIdentificacion(),
+			cryptoService.encriptar(f.getIdentificacion()),
 			tiempoExpiracion,
 			f.getEmail(),
 			"BIO",
@@ -527,6 +532,7 @@ private SolicitudResponseDTO generarSolicitudFirmaSegura(SolicitudDTO firmante, 
 }
 
 	@Override
+	@Transactional
 	public ResponseEntity<ApiResponse<?>> SolicitudGenericBiometria(String codigoCliente, String identificacion,
 			String codigoDactilar, String nombres,
 			String apellidoPaterno, String apellidoMaterno, String email,
@@ -568,6 +574,7 @@ private SolicitudResponseDTO generarSolicitudFirmaSegura(SolicitudDTO firmante, 
 	}
 
 	@Override
+	@Transactional
 	public ResponseEntity<ApiResponse<?>> solicitudBiometriaSimple(String codigoCliente, String identificacion,
 			String codigoDactilar, String nombres,
 			String apellidoPaterno, String apellidoMaterno, String email,
@@ -611,7 +618,8 @@ private SolicitudResponseDTO generarSolicitudFirmaSegura(SolicitudDTO firmante, 
 public ResponseEntity<ApiResponse<?>> registrarDocumentosYFirmar(String referenceTransaction, String documentos)
     throws JsonMappingException, JsonProcessingException {
   // 1️⃣ Buscar el grupo de firmantes asociado a referenceTransaction
-  TFirmanteMultiple grupo = firmanteMultipleDAO.findOneByCodigoGrupo(referenceTransaction).getFirmanteMultiple();
+  TSolicitud registroGrupo = firmanteMultipleDAO.findOneByCodigoGrupo(referenceTransaction);
+  TFirmanteMultiple grupo = registroGrupo != null ? registroGrupo.getFirmanteMultiple() : null;
 
     if (grupo==null) {
         throw new CustomException("Solicitud no encontrada para referenceTransaction: " + referenceTransaction,

@@ -3,7 +3,6 @@ package com.jalmenex.firma_s.logic.biometria.model.biometria;
 import com.jalmenex.firma_s.logic.biometria.model.TCallbackBiometria;
 
 import jakarta.persistence.CascadeType;
-import jakarta.persistence.ElementCollection;
 import jakarta.persistence.Entity;
 import jakarta.persistence.FetchType;
 import jakarta.persistence.GeneratedValue;
@@ -49,11 +48,9 @@ public class TDataBiometria {
     private LocalDateTime fechaRegistro = LocalDateTime.now();
 
     /**
-     * Carries both ElementCollection and OneToMany; the OneToMany side is owned by
-     * TImageData.dataBiometria, and orphanRemoval deletes images dropped from this list.
+     * Owned by TImageData.dataBiometria, and orphanRemoval deletes images dropped from this list.
      */
-    @ElementCollection(fetch = FetchType.EAGER)
-    @OneToMany(mappedBy = "dataBiometria", cascade = CascadeType.ALL, orphanRemoval = true)
+    @OneToMany(mappedBy = "dataBiometria", cascade = CascadeType.ALL, orphanRemoval = true, fetch = FetchType.EAGER)
     private List<TImageData> imageData;
 
     /**

@@ -13,7 +13,9 @@ import java.time.LocalDateTime;
 
 import lombok.AllArgsConstructor;
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 import lombok.NoArgsConstructor;
+import lombok.ToString;
 
 @Entity
 @Table(name = "t_indicador_seccion")
@@ -40,9 +42,12 @@ public class TIndicadorSeccion {
 
     /**
      * Many sections can reference one TIndicadores through indicadores_id, while TIndicadores
-     * holds front and back as separate one-to-one links.
+     * holds front and back as separate one-to-one links; left out of toString, equals and
+     * hashCode, which would otherwise go round between the two.
      */
     @ManyToOne
     @JoinColumn(name = "indicadores_id")
+    @ToString.Exclude
+    @EqualsAndHashCode.Exclude
     private TIndicadores indicator;
 }

@@ -36,12 +36,14 @@ import lombok.ToString;
 public class TDocumento {
 
     @Id
+    @EqualsAndHashCode.Include
     @GeneratedValue(strategy = GenerationType.IDENTITY)
     private Long id;
     private String nombre;
     private String tipo;
     private String pagina;
     private String coordenada;
+    @EqualsAndHashCode.Include
     private String codigoDocumento;
     // Set when the object is built, so the no-args constructor also gets a registration time.
     private LocalDateTime fechaRegistro = LocalDateTime.now();
@@ -75,11 +77,10 @@ public class TDocumento {
         this.grupo = grupo;
     }
 
-    // The fechaFirmado argument is ignored; the signing time is always taken as now.
     public TDocumento(String nombre, String codigoDocumento, LocalDateTime fechaFirmado, String archivoBase64Signed, boolean firmado) {
         this.nombre = nombre;
         this.codigoDocumento = codigoDocumento;
-        this.fechaFirmado = LocalDateTime.now();
+        this.fechaFirmado = fechaFirmado;
         this.archivoBase64Signed = archivoBase64Signed;
         this.firmado = firmado;
     }

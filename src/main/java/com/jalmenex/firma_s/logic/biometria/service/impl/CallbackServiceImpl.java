@@ -188,6 +188,9 @@ public class CallbackServiceImpl implements CallbackService {
 	            coordenadas,
 	            identification
 	        );
+	        if (pdfFirmado != null && pdfFirmado.startsWith("Error firmando PDF:")) {
+	            throw new CustomException(pdfFirmado, HttpStatus.INTERNAL_SERVER_ERROR);
+	        }
 	        // The unsigned content is cleared once the signed copy is stored, so a document cannot
 	        // be signed twice from its original.
 	        doc.setArchivoBase64(null);
@@ -213,6 +216,9 @@ public class CallbackServiceImpl implements CallbackService {
 	            coordenadas,
 	            identification
 	        );
+	        if (pdfFirmado != null && pdfFirmado.startsWith("Error firmando PDF:")) {
+	            throw new CustomException(pdfFirmado, HttpStatus.INTERNAL_SERVER_ERROR);
+	        }
 	        doc.setArchivoBase64(null);
 	        doc.setArchivoBase64Signed(pdfFirmado);
 	        doc.setFechaFirmado(LocalDateTime.now());

@@ -303,15 +303,16 @@ public class SignDocumentoServiceImpl implements SignDocumentoService {
 
 			for (String signatureName : signatures) {
 				PdfPKCS7 pkcs7 = signUtil.readSignatureData(signatureName);
-				// Determina si las modificaciones se hicieron antes o después de la firma
-				signUtil.signatureCoversWholeDocument(signatureName);
+				// Determina si las modificaciones se hicieron antes o después de la firma: nada se
+				// agregó al documento después de la última firma
+				boolean sinCambiosPosteriores = signUtil.signatureCoversWholeDocument(signatures.get(signatures.size() - 1));
 				CertificateDataExtractor extractor = new CertificateDataExtractor();
 				CertificateModel certificateModel = extractor.extractCertificateDetails(pkcs7.getSigningCertificate(),
 						identificacion);
 				Calendar signingTime = pkcs7.getSignDate();
 				if (null != certificateModel
 						&& certificateModel.getSubject().getSerialNumber().contains(identificacion)
-						&& firmaIntegra(pkcs7)) {
+						&& sinCambiosPosteriores && firmaIntegra(pkcs7)) {
 					pdfDoc.close();
 					return new ResponseEntity<>(ApiResponse.ok(
 							"Firma validada correctamente, la fecha de firma del documento es: " + signingTime.getTime(),

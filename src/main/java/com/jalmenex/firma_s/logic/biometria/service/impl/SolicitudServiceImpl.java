@@ -135,6 +135,7 @@ public class SolicitudServiceImpl implements SolicitudService {
 	}
 
 	@Override
+	@Transactional(rollbackOn = Exception.class)
 	public ResponseEntity<ApiResponse<?>> SolicitudGenericBiometriaFirma(String customerCode, String identificationNumber,
 			String fingerCodeCipher, String name, String lastName, String mothersLastName, String email,
 			String phoneNumber, String domicile, String city, String documentos, String reason, String origen, String webhookUrl,
@@ -226,14 +227,15 @@ public class SolicitudServiceImpl implements SolicitudService {
 	public ResponseEntity<ApiResponse<?>> saveDocuments(String identificacion, String documentos)
 			throws JsonMappingException, JsonProcessingException {
 
-		// The identificacion is passed to the lookup as received, unlike getInformacion4Firma,
-		// which encrypts the dni first.
-		var nroTransaccion = this.solicitudDAO.findLatestTransactionToday(identificacion);
+		// Lookups match on the encrypted identification, as in getInformacion4Firma.
+		var nroTransaccion = this.solicitudDAO.findLatestTransactionToday(cryptoService.encriptar(identificacion));
 
 		if (nroTransaccion == null) {
 			throw new CustomException("No existe una solicitud asociada a la cédula proporcionada",
 					HttpStatus.BAD_REQUEST);
 		}
+		// The documents join the request's signer group, which signing reads them from.
+		TFirmanteMultiple grupo = solicitudDAO.findByReferenceTransaction(nroTransaccion).getFirmanteMultiple();
 
 		// Each element becomes one TDocumento row, and its signature locations are saved right
 		// after the row so they can point to it.
@@ -252,6 +254,7 @@ public class SolicitudServiceImpl implements SolicitudService {
 			}
 			documento.setArchivoBase64(docDto.getArchivoBase64());
 			documento.setFechaRegistro(LocalDateTime.now());
+			documento.setGrupo(grupo);
 
 			if (docDto.getCoordenada() != null) {
 				documento.setCoordenada(docDto.getCoordenada().toString());
@@ -481,6 +484,7 @@ public class SolicitudServiceImpl implements SolicitudService {
 	}
 
 	@Override
+	@Transactional
 	public ResponseEntity<ApiResponse<?>> SolicitudGenericBiometria(String customerCode, String identificationNumber,
 			String fingerCodeCipher, String name, String lastName, String mothersLastName, String email,
 			String phoneNumber, String domicile, String city,	 String reason, String origen, String webhookUrl,
@@ -507,6 +511,7 @@ public class SolicitudServiceImpl implements SolicitudService {
 	}
 
 	@Override
+	@Transactional
 	public ResponseEntity<ApiResponse<?>> solicitudBiometriaSimple(String customerCode, String identificationNumber,
 			String fingerCodeCipher, String name, String lastName, String mothersLastName, String email,
 			String phoneNumber, String domicile, String city, String reason, String origen, String webhookUrl,

@@ -18,6 +18,7 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
+import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.stereotype.Service;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
@@ -41,6 +42,11 @@ public class CampaignConfigServiceImpl implements ICampaignConfigService {
 
 	@Override
 	public ApiResponse<TCampaignAuthConfig> saveAuthConfig(TCampaignAuthConfig authConfig) {
+		// One active configuration per user: the one saved now replaces the earlier ones
+		List<TCampaignAuthConfig> anteriores = authConfigRepository
+				.findAllByCreatedBy(SecurityContextHolder.getContext().getAuthentication().getName());
+		anteriores.forEach(anterior -> anterior.setActive(false));
+		authConfigRepository.saveAll(anteriores);
 		authConfig.setActive(true);
 		authConfig.setCreatedDate(LocalDateTime.now());
 		TCampaignAuthConfig saved = authConfigRepository.save(authConfig);
@@ -107,7 +113,10 @@ public class CampaignConfigServiceImpl implements ICampaignConfigService {
 			String environment) {
 		String token = getTransactionToken(clientReference, environment);
 
-		String url = "https://api.campaign-host.example/campaign-whatsapp-firma-segura/whatsapp-campaign/send-template-batch";
+		TCampaignConfig config = campaignConfigRepository
+				.findByClientReferenceAndEnvironmentAndActiveTrue(clientReference, environment)
+				.orElseThrow(() -> new RuntimeException("Campaign config not found for client: " + clientReference));
+		String url = config.getBaseUrl() + config.getSendEndpoint();
 
 		HttpHeaders headers = new HttpHeaders();
 		headers.setContentType(MediaType.APPLICATION_JSON);

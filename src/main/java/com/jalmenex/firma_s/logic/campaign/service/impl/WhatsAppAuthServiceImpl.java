@@ -6,8 +6,8 @@ import com.jalmenex.firma_s.logic.campaign.repository.CampaignAuthConfigReposito
 import com.jalmenex.firma_s.logic.campaign.service.IWhatsAppAuthService;
 
 import java.time.LocalDateTime;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import lombok.extern.slf4j.Slf4j;
 
@@ -31,7 +31,7 @@ public class WhatsAppAuthServiceImpl implements IWhatsAppAuthService {
 	@Autowired
 	private RestTemplate restTemplate;
 
-	private final Map<String, TokenCache> tokenCacheMap = new HashMap<>();
+	private final Map<String, TokenCache> tokenCacheMap = new ConcurrentHashMap<>();
 
 	@Override
 	public String getAccessToken(String clientReference, String environment) {

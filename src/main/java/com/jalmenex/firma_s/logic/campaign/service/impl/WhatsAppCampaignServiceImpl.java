@@ -29,6 +29,9 @@ import org.springframework.web.client.RestTemplate;
 @Slf4j
 public class WhatsAppCampaignServiceImpl implements IWhatsAppCampaignService {
 
+    // Set while a send is being tried again after a 401
+    private static final ThreadLocal<Boolean> REINTENTANDO = new ThreadLocal<>();
+
     @Autowired
     private CampaignConfigRepository campaignConfigRepository;
     
@@ -66,8 +69,14 @@ public class WhatsAppCampaignServiceImpl implements IWhatsAppCampaignService {
             return ApiResponse.ok(200, campaignResponse);
         } catch (Exception e) {
             log.error("Error al enviar campaña: {}", e.getMessage(), e);
-            if (e.getMessage() != null && e.getMessage().contains("401")) {
-                return sendCampaign(request, clientReference, environment);
+            if (e.getMessage() != null && e.getMessage().contains("401") && REINTENTANDO.get() == null) {
+                // One more try with a new token; a second 401 ends as the error below
+                REINTENTANDO.set(true);
+                try {
+                    return sendCampaign(request, clientReference, environment);
+                } finally {
+                    REINTENTANDO.remove();
+                }
             }
             throw new CustomException("Error al enviar campaña", HttpStatus.INTERNAL_SERVER_ERROR);
         }
