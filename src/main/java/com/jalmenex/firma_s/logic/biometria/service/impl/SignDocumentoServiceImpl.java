@@ -301,11 +301,11 @@ public class SignDocumentoServiceImpl implements SignDocumentoService {
 						HttpStatus.OK);
 			}
 
+			// Determina si las modificaciones se hicieron antes o después de la firma: nada se
+			// agregó al documento después de la última firma
+			boolean sinCambiosPosteriores = signUtil.signatureCoversWholeDocument(signatures.get(signatures.size() - 1));
 			for (String signatureName : signatures) {
 				PdfPKCS7 pkcs7 = signUtil.readSignatureData(signatureName);
-				// Determina si las modificaciones se hicieron antes o después de la firma: nada se
-				// agregó al documento después de la última firma
-				boolean sinCambiosPosteriores = signUtil.signatureCoversWholeDocument(signatures.get(signatures.size() - 1));
 				CertificateDataExtractor extractor = new CertificateDataExtractor();
 				CertificateModel certificateModel = extractor.extractCertificateDetails(pkcs7.getSigningCertificate(),
 						identificacion);
