@@ -17,7 +17,7 @@ public interface CallbackService {
   /**
    * Signs the group's documents and forwards the result.
    */
-  void procesarFirmadoYReenvio(String codigoGrupo);
+  void procesarFirmadoYReenvio(String referenceTransaction);
 
   /**
    * Jackson parsing errors propagate to the caller as checked exceptions.

@@ -5,10 +5,10 @@ import com.jalmenex.firma_s.logic.biometria.model.TFirmanteMultiple;
 public interface FirmanteMultipleService {
 
 	/**
-	 * Creates the signer record for one identification and phone.
+	 * Creates the signer group with its code and signer count.
 	 */
 	TFirmanteMultiple crearFirmanteMultiple(
-	    String identificacion,
-	    String telefono
+	    String codigoGrupo,
+	    String cantidadFirmantes
 	  );
 }

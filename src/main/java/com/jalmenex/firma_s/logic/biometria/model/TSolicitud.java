@@ -89,10 +89,10 @@ public class TSolicitud implements Serializable {
     private List<TDocumento> documentos = new ArrayList<>();
 
     // validationLinkLifeTime is a primitive int here, so this constructor cannot leave it null.
-    public TSolicitud(String referenceTransacction, String fingerCode, String cellphoneNumber, String city,
+    public TSolicitud(String referenceTransaction, String fingerCode, String cellphoneNumber, String city,
             String address, String email, int validationLinkLifeTime, String identificationNumber,
             String callbackUrl) {
-        this.referenceTransaction = referenceTransacction;
+        this.referenceTransaction = referenceTransaction;
         this.fingerCode = fingerCode;
         this.cellphoneNumber = cellphoneNumber;
         this.city = city;

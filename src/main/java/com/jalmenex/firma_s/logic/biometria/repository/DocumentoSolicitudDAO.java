@@ -35,10 +35,9 @@ public interface DocumentoSolicitudDAO extends JpaRepository<DocumentoSolicitudV
     DocumentoDetalleView findByIdAndCodigoDocumento(long id, String codigo);
     
     /**
-     * Derived query; the parameter name is ignored and the value is matched against
-     * identificationNumber.
+     * Derived query; the value is matched against identificationNumber.
      */
-    List<DocumentoFiltroView> findByIdentificationNumber(String solicitud);
+    List<DocumentoFiltroView> findByIdentificationNumber(String identificationNumber);
 
     /**
      * Each null filter disables its own condition, so all nulls returns every row, newest

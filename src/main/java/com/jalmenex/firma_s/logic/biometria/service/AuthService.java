@@ -4,7 +4,7 @@ import org.springframework.http.ResponseEntity;
 
 public interface AuthService {
     /**
-     * Exchanges a stored Keycloak jti for a token tied to a user identification.
+     * Password grant with the given user and password.
      */
-    ResponseEntity<?> getTokenWithPasswordGrant(String keycloakJti, String userIdentification);
+    ResponseEntity<?> getTokenWithPasswordGrant(String username, String password);
 }

@@ -20,10 +20,10 @@ public interface CallbackService {
      * Signs every document of a group and then forwards the result, returning one DTO per signed
      * document.
      */
-    ResponseEntity<ApiResponse<List<DocumentoFirmadoDTO>>> procesarFirmadoYReenvio(String codigoGrupo);
+    ResponseEntity<ApiResponse<List<DocumentoFirmadoDTO>>> procesarFirmadoYReenvio(String referenceTransaction);
 
     /**
-     * Signs documents with the given image. Jackson parsing errors propagate to the caller.
+     * Signs documents with the given certificate. Jackson parsing errors propagate to the caller.
      */
-    ResponseEntity<ApiResponse<?>> firmarDocumentos(String codigoGrupo, String codigoDocumento, String codImagen, String nombreImagen, String tipoFirma) throws JsonMappingException, JsonProcessingException;
+    ResponseEntity<ApiResponse<?>> firmarDocumentos(String identification, String referenceTransaction, String certificate, String password, String documentosJson) throws JsonMappingException, JsonProcessingException;
 }

@@ -9,16 +9,16 @@ public interface DocumentoService {
     /**
      * Filtered and paginated queries. Filter arguments are strings, and dates are passed as text.
      */
-    ResponseEntity<ApiResponse<?>> filtrarMultipleDocumento(String codigoDocumento, String identificacion, String estado, Pageable pageable);
+    ResponseEntity<ApiResponse<?>> filtrarMultipleDocumento(String estadoDocumento, String fechaFirmadoInicio, String fechaFirmadoFin, Pageable pageable);
 
-    ResponseEntity<ApiResponse<?>> filtrarDocumentos(String codigoGrupo, String identificacion, Boolean biometria, String fechaInicio, String fechaFin, Pageable pageable);
+    ResponseEntity<ApiResponse<?>> filtrarDocumentos(String cedula, String city, Boolean firmado, String fechaFirmadoInicio, String fechaFirmadoFin, Pageable pageable);
 
     /**
      * Returns every document, one page at a time.
      */
     ResponseEntity<ApiResponse<?>> FindAllDocuments(Pageable pageable);
 
-    ResponseEntity<ApiResponse<?>> getPdfByCodigo(String codigoGrupo, String identificacion);
+    ResponseEntity<ApiResponse<?>> getPdfByCodigo(String id, String codigoDocumento);
 
     ResponseEntity<ApiResponse<?>> getFirmantesByCodigoGrupo(String codigoGrupo);
 

@@ -10,5 +10,5 @@ public interface FirmanteMultipleService {
     /**
      * Crea un firmante múltiple
      */
-    TFirmanteMultiple crearFirmanteMultiple(String identificacion, String telefono);
+    TFirmanteMultiple crearFirmanteMultiple(String codigoGrupo, String cantidadFirmantes);
 }

@@ -11,9 +11,9 @@ public interface ReenvioService {
 
     void notificarDocumentos(String codigoGrupo);
 
-    void reenvioBiometriaCallback(String codigoBiometria);
+    void reenvioBiometriaCallback(String codigoGrupo);
 
-    void reenvioBiometriaFirmaCallback(String codigoBiometria);
+    void reenvioBiometriaFirmaCallback(String codigoGrupo);
 
-    void reenvioDocumentos(String codigoDocumento, String codigoGrupo);
+    void reenvioDocumentos(String codigoGrupo, String url);
 }

@@ -10,17 +10,17 @@ import org.springframework.http.ResponseEntity;
 
 public interface SignDocumentoService {
     /**
-     * Returns a String result. The coordinates arrive both as a URL string and as a list of
-     * locations.
+     * Returns the signed PDF as Base64, signed once at each of the given locations, or a text
+     * starting with "Error firmando PDF:" when signing fails.
      */
-    String signDocumento(String codigoDocumento,
-            byte[] firmaImage,
-            String coordenadasURL,
-            List<TFirmaUbicacion> ubicaciones,
-            String tipoFirma);
+    String signDocumento(String pdfBase64,
+            byte[] certificadoBytes,
+            String password,
+            List<TFirmaUbicacion> coordenadas,
+            String identification);
     /**
      * Signs all documents of a group and returns one DTO per document.
      */
-    ResponseEntity<ApiResponse<List<DocumentoFirmadoDTO>>> signAllDocumentsForGroup(String codigoGrupo);
-    ResponseEntity<?> validarDocumento(String codigo, String numeroDocumento);
+    ResponseEntity<ApiResponse<List<DocumentoFirmadoDTO>>> signAllDocumentsForGroup(String referenceTransaction);
+    ResponseEntity<?> validarDocumento(String base64, String identificacion);
 }

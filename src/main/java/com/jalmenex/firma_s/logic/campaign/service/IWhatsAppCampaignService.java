@@ -20,5 +20,5 @@ public interface IWhatsAppCampaignService {
 	
 	ApiResponse<CampaignReportResponse> getCampaignReportHistory(CampaignReportRequest request, String clientReference, String ambiente);
 	
-	byte[] exportCampaigns(Long campaignId, String clientReference, String ambiente);
+	byte[] exportCampaigns(Long campaignHeaderId, String clientReference, String ambiente);
 }

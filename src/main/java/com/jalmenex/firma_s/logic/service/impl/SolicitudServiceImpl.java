@@ -80,11 +80,11 @@ public ResponseEntity<ApiResponse<?>> saveSolicitud(String fingerCode, String te
   
   // The lifetime goes through validation before parseInt. A value that is still not numeric throws
   // NumberFormatException and aborts the request.
-  String validatLinkLifeTime= ValidationUtils.validationLifeTimeLink(validationLinkLifeTime);
+  String validatedLinkLifeTime= ValidationUtils.validationLifeTimeLink(validationLinkLifeTime);
 	// The fingerprint code and identification number are stored encrypted, but they are sent in
 	// clear to the signing service further down.
 	TSolicitud solicitud = new TSolicitud(referenceTransaction, cryptoService.encriptar(fingerCode), telefono, city,
-			address, email, Integer.parseInt(validatLinkLifeTime), cryptoService.encriptar(identificationNumber),callbackUrl);
+			address, email, Integer.parseInt(validatedLinkLifeTime), cryptoService.encriptar(identificationNumber),callbackUrl);
 
 	// Verificar si ya existe una solicitud con la misma referencia de transacción
 	if (solicitudDAO.existsByReferenceTransaction(referenceTransaction)) {
@@ -100,7 +100,7 @@ public ResponseEntity<ApiResponse<?>> saveSolicitud(String fingerCode, String te
 	SolicitudResponseDTO responseDTO=new SolicitudResponseDTO();
 	// Enviar los datos a FirmaSegura y obtener la respuesta
 	ResponseEntity<DataFirmaS> firma = firmaSeguraServiceAPI.sendToFirmaSegura(referenceTransaction, fingerCode,
-			telefono, city, address, env.getProperty("tws.callback.bio-firm"), identificationNumber,Integer.parseInt(validatLinkLifeTime), email);
+			telefono, city, address, env.getProperty("tws.callback.bio-firm"), identificationNumber,Integer.parseInt(validatedLinkLifeTime), email);
   // The response code and link come from the external service body, so the body must be present
   // for this step to work.
   responseDTO.setCodigo(firma.getBody().getTransactionalSignatureRequestId());

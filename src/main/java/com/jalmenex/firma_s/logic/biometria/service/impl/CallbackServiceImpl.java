@@ -141,9 +141,9 @@ public class CallbackServiceImpl implements CallbackService {
 
 	@Override
 	@Transactional
-	public ResponseEntity<ApiResponse<List<DocumentoFirmadoDTO>>> procesarFirmadoYReenvio(String idSolicitud) {
-		log.info("Procesando firmado y reenvío para: {}", idSolicitud);
-		return signDocumentService.signAllDocumentsForGroup(idSolicitud);
+	public ResponseEntity<ApiResponse<List<DocumentoFirmadoDTO>>> procesarFirmadoYReenvio(String referenceTransaction) {
+		log.info("Procesando firmado y reenvío para: {}", referenceTransaction);
+		return signDocumentService.signAllDocumentsForGroup(referenceTransaction);
 	}
 	
 	public boolean estanTodosFirmados(String codigoGrupo) {

@@ -85,11 +85,11 @@ public class SignDocumentoServiceImpl implements SignDocumentoService {
 
 	@Override
 	@Transactional(propagation = Propagation.REQUIRES_NEW)
-	public ResponseEntity<ApiResponse<List<DocumentoFirmadoDTO>>> signAllDocumentsForGroup(String idSolicitud) {
-		log.info("INICIO - signAllDocumentsForGroup para: {}", idSolicitud);
+	public ResponseEntity<ApiResponse<List<DocumentoFirmadoDTO>>> signAllDocumentsForGroup(String referenceTransaction) {
+		log.info("INICIO - signAllDocumentsForGroup para: {}", referenceTransaction);
 
 		// Validar que existe la solicitud
-		TSolicitud solicitudActual = solicitudDAO.findByReferenceTransaction(idSolicitud);
+		TSolicitud solicitudActual = solicitudDAO.findByReferenceTransaction(referenceTransaction);
 		if (solicitudActual == null) {
 			throw new CustomException("Solicitud no encontrada", HttpStatus.NOT_FOUND);
 		}
@@ -205,7 +205,7 @@ public class SignDocumentoServiceImpl implements SignDocumentoService {
 			log.error("Error al notificar documentos firmados: {}", e.getMessage());
 		}
 
-		log.info("FIN - signAllDocumentsForGroup completado para: {}", idSolicitud);
+		log.info("FIN - signAllDocumentsForGroup completado para: {}", referenceTransaction);
 		return new ResponseEntity<>(ApiResponse.ok(responseData, false), HttpStatus.OK);
 	}
 

@@ -88,12 +88,12 @@ public class SolicitudServiceImpl implements SolicitudService {
 
 		// The validated lifetime is parsed as an int, so a value that is not numeric makes
 		// parseInt throw NumberFormatException.
-		var validatLinkLifeTime = ValidationUtils.validationLifeTimeLink(validationLinkLifeTime);
+		var validatedLinkLifeTime = ValidationUtils.validationLifeTimeLink(validationLinkLifeTime);
 
 		// Fingerprint code, identification and city are encrypted for storage (the biometric
 		// callback decrypts the city), but the external call below receives them as passed in.
 		TSolicitud solicitud = new TSolicitud(referenceTransaction, cryptoService.encriptar(fingerCodeCipher), phoneNumber, cryptoService.encriptar(city),
-				domicile, email, Integer.parseInt(validatLinkLifeTime), cryptoService.encriptar(identificationNumberCipher), webhookUrl);
+				domicile, email, Integer.parseInt(validatedLinkLifeTime), cryptoService.encriptar(identificationNumberCipher), webhookUrl);
 
 		// En el servicio, antes de save
 		if (solicitudDAO.existsByReferenceTransaction(referenceTransaction)) {
@@ -111,7 +111,7 @@ public class SolicitudServiceImpl implements SolicitudService {
 		// webhookUrl, which is only stored on the request.
 		ResponseEntity<DataFirmaS> firma = firmaSeguraServiceAPI.sendToFirmaSegura(referenceTransaction, fingerCodeCipher,
 				phoneNumber, city, domicile, env.getProperty("tws.callback.bio-firm"), identificationNumberCipher,
-				Integer.parseInt(validatLinkLifeTime), email);
+				Integer.parseInt(validatedLinkLifeTime), email);
 
 		// The body is read with no null check, so an empty response body throws
 		// NullPointerException here.
