@@ -13,11 +13,10 @@ import org.springframework.data.jpa.repository.Query;
 public interface CallbackBiometriaDAO extends JpaRepository<TCallbackBiometria, Long>{
     
     /**
-     * Despite the method name, this matches the group code of the linked request, not a request's
-     * own reference transaction.
+     * Matches the group code of the linked request, not a request's own reference transaction.
      */
     @Query(value = """
     SELECT t FROM TCallbackBiometria t
-    WHERE t.solicitud.firmanteMultiple.codigoGrupo = :referenceTransaction""")
-    List<TCallbackBiometria> findByReferenceTransaccion(String referenceTransaction);
+    WHERE t.solicitud.firmanteMultiple.codigoGrupo = :codigoGrupo""")
+    List<TCallbackBiometria> findByCodigoGrupo(String codigoGrupo);
 }

@@ -39,5 +39,5 @@ public interface FirmanteMultipleDAO extends JpaRepository<TFirmanteMultiple, Lo
      * count compares against the literal '1'.
      */
     @Query("SELECT tfm.id as id, tfm.codigoGrupo as codigoGrupo, tfm.cantidadFirmantes as cantidadFirmantes, tfm.fechaCreacion as fechaCreacion FROM TFirmanteMultiple tfm WHERE tfm.cantidadFirmantes > '1' and tfm.fechaCreacion between :fechaInicio and :fechaFin")
-    Page<FirmanteMultipleView> findOneByCodigoGrupoFirmanteMultiple(LocalDateTime fechaInicio, LocalDateTime fechaFin, Pageable pageable);
+    Page<FirmanteMultipleView> findGruposMultiplesEntreFechas(LocalDateTime fechaInicio, LocalDateTime fechaFin, Pageable pageable);
 }

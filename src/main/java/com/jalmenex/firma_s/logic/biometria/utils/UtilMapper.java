@@ -29,14 +29,14 @@ public class UtilMapper {
 
     /**
      * This is the interim callback sent while the liveness check is still running. It always
-     * reports status 200 and carries the transaction reference as "codigo".
+     * reports status 200 and carries the group code as "codigo".
      */
-    public static Map<String, Object> construirPreCallback(String referenceTransaction) {
+    public static Map<String, Object> construirPreCallback(String codigoGrupo) {
         log.info("Construyendo callback para la transaccion PROCENSANDO");
         LinkedHashMap<String, Object> response = new LinkedHashMap<>();
         response.put("status", 200);
         response.put("tipo", "PRUEBA_VIDA_PROCESANDO");
-        response.put("codigo", referenceTransaction);
+        response.put("codigo", codigoGrupo);
         return response;
     }
 

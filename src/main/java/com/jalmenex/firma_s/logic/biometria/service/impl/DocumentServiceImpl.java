@@ -75,7 +75,7 @@ public class DocumentServiceImpl implements DocumentoService {
 		LocalDateTime fechaInicio = DateUtil.getLocalDateTimeFromString(fechaFirmadoInicio);
 		LocalDateTime fechaFin = DateUtil.getLocalDateTimeFromString(fechaFirmadoFin);
 		// Only the date range and paging reach the query; estadoDocumento is never used.
-		Page<FirmanteMultipleView> result = firmanteMultipleDAO.findOneByCodigoGrupoFirmanteMultiple(
+		Page<FirmanteMultipleView> result = firmanteMultipleDAO.findGruposMultiplesEntreFechas(
 			fechaInicio, fechaFin, pageable
 		);
 		

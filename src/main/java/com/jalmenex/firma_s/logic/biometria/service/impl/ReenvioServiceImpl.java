@@ -79,8 +79,8 @@ public class ReenvioServiceImpl implements ReenvioService {
     public void notificarDocumentos(String codigoGrupo) {
         // Nothing is sent until every document in the group is signed.
         if (estanTodosFirmados(codigoGrupo)) {
-            // 2. Obtener la URL usando biometriaDAO.findByReferenceTransaccion
-            List<TCallbackBiometria> callbacks = biometriaDAO.findByReferenceTransaccion(codigoGrupo);
+            // 2. Obtener la URL usando biometriaDAO.findByCodigoGrupo
+            List<TCallbackBiometria> callbacks = biometriaDAO.findByCodigoGrupo(codigoGrupo);
             if (callbacks == null || callbacks.isEmpty()) {
                 log.warn("No se encontraron callbacks para obtener URL del grupo {}", codigoGrupo);
                 return;
@@ -111,7 +111,7 @@ public class ReenvioServiceImpl implements ReenvioService {
         }
 
         // Order of sends: pre-callback, then each biometric callback, then the documents.
-        List<TCallbackBiometria> callbacks = biometriaDAO.findByReferenceTransaccion(codigoGrupo);
+        List<TCallbackBiometria> callbacks = biometriaDAO.findByCodigoGrupo(codigoGrupo);
         if (callbacks != null && !callbacks.isEmpty()) {
             String url = decript.decrypt(callbacks.get(0).getSolicitud().getCallbackUrl());
 
@@ -143,7 +143,7 @@ public class ReenvioServiceImpl implements ReenvioService {
             return;
         }
 
-        List<TCallbackBiometria> callbacks = biometriaDAO.findByReferenceTransaccion(codigoGrupo);
+        List<TCallbackBiometria> callbacks = biometriaDAO.findByCodigoGrupo(codigoGrupo);
         if (callbacks != null && !callbacks.isEmpty()) {
             String url = decript.decrypt(callbacks.get(0).getSolicitud().getCallbackUrl());
 
