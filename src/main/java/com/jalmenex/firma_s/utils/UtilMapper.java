@@ -33,7 +33,7 @@ public class UtilMapper {
         Map<String, Object> response = new LinkedHashMap<>();
 
         response.put("status", 200);
-        response.put("tipo", "PRUEBA_VIDA_PROCESANDO");
+        response.put("tipo", Constants.PRUEBA_VIDA_PROCESANDO);
         response.put("codigo", referenceTransaction);
 
         return response;
@@ -51,7 +51,7 @@ public class UtilMapper {
         response.put("status", callback.getResponse());
         // A null error message is sent as an empty string, so "error" is always present.
         response.put("error", callback.getErrorMessage() == null ? "" : callback.getErrorMessage());
-        response.put("tipo", "PRUEBA_VIDA");
+        response.put("tipo", Constants.PRUEBA_VIDA);
         response.put("codigo", callback.getSolicitud().getFirmanteMultiple().getCodigoGrupo());
 
         // Construir objeto data
@@ -74,11 +74,11 @@ public class UtilMapper {
                 // ignored, and a null type throws NullPointerException in the string switch.
                 for (TImageData img : dataBio.getImageData()) {
                     switch (img.getType()) {
-                        case "IDENTIFICATION_FRONT":
+                        case Constants.IDENTIFICATION_FRONT:
                             data.put("img_frontal", img.getImage());
                             data.put("rostroSimilitudFrontal", img.getSimilarity());
                             break;
-                        case "IDENTIFICATION_BACK":
+                        case Constants.IDENTIFICATION_BACK:
                             data.put("img_reverso", img.getImage());
                             break;
                         case "IDENTIFICATION_SELFIE":

@@ -74,7 +74,7 @@ public class Utils {
         log.info("validate json");
         Object tipo = biometricObject.get("tipo");
         Object error = biometricObject.get("error");
-        if(tipo.equals("PRUEBA_VIDA")) {
+        if(tipo.equals(Constants.PRUEBA_VIDA)) {
             Map<String, Object> indicadores = (Map<String, Object>) biometricObject.get("indicadores");
 
             // validar messages, si es lista convertir a un mapa con el texto concatenado por " | "

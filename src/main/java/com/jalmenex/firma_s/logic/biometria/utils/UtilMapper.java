@@ -35,7 +35,7 @@ public class UtilMapper {
         log.info("Construyendo callback para la transaccion PROCENSANDO");
         LinkedHashMap<String, Object> response = new LinkedHashMap<>();
         response.put("status", 200);
-        response.put("tipo", "PRUEBA_VIDA_PROCESANDO");
+        response.put("tipo", Constants.PRUEBA_VIDA_PROCESANDO);
         response.put("codigo", codigoGrupo);
         return response;
     }
@@ -50,7 +50,7 @@ public class UtilMapper {
         LinkedHashMap<String, Object> response = new LinkedHashMap<>();
         response.put("status", callback.getResponse());
         response.put("error", callback.getErrorMessage() == null ? "" : callback.getErrorMessage().getError());
-        response.put("tipo", "PRUEBA_VIDA");
+        response.put("tipo", Constants.PRUEBA_VIDA);
         response.put("codigo", callback.getSolicitud().getFirmanteMultiple().getCodigoGrupo());
 
         // Mapeo del objeto 'data'
@@ -70,11 +70,11 @@ public class UtilMapper {
                     // Unknown image types are ignored. If a type appears more than once, the last
                     // one overwrites the earlier values.
                     switch (img.getType()) {
-                        case "IDENTIFICATION_FRONT":
+                        case Constants.IDENTIFICATION_FRONT:
                             data.put("img_frontal", img.getImage());
                             data.put("rostroSimilitudFrontal", img.getSimilarity());
                             break;
-                        case "IDENTIFICATION_BACK":
+                        case Constants.IDENTIFICATION_BACK:
                             data.put("img_reverso", img.getImage());
                             break;
                         case "IDENTIFICATION_SELFIE":

@@ -62,7 +62,7 @@ public class Utils {
         Object tipo = biometricObject.get("tipo");
         Object error = biometricObject.get("error");
 
-        if (tipo.equals("PRUEBA_VIDA")) {
+        if (tipo.equals(Constants.PRUEBA_VIDA)) {
             // VALIDAR SI EN LOS INDICADORES EXISTEN REVERSO ANVERSO, NO VENDRAN LISTAS
             Map<String, Object> indicadores = (Map<String, Object>) biometricObject.get("indicadores");
             Object messages = biometricObject.get("messages");

@@ -5,6 +5,7 @@ import com.jalmenex.firma_s.logic.biometria.model.documento.TDocumento;
 import com.jalmenex.firma_s.logic.biometria.repository.CallbackBiometriaDAO;
 import com.jalmenex.firma_s.logic.biometria.repository.DocumentoDAO;
 import com.jalmenex.firma_s.logic.biometria.service.ReenvioService;
+import com.jalmenex.firma_s.logic.biometria.utils.Constants;
 import com.jalmenex.firma_s.logic.biometria.utils.DecriptUtils;
 import com.jalmenex.firma_s.logic.biometria.utils.UtilMapper;
 
@@ -175,7 +176,7 @@ public class ReenvioServiceImpl implements ReenvioService {
                 Map<String, Object> response = new LinkedHashMap<>();
                 response.put("status", 200);
                 response.put("codigo", codigoGrupo);
-                response.put("tipo", "ENTREGA_DOCUMENTO");
+                response.put("tipo", Constants.ENTREGA_DOCUMENTO);
 
                 // Crear el objeto data
                 Map<String, Object> data = new LinkedHashMap<>();
