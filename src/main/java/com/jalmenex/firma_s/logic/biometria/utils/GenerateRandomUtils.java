@@ -10,12 +10,7 @@ public class GenerateRandomUtils {
      * @return Una cadena que representa el identificador generado.
      */
     public static String generarIdentificadorAleatorio() {
-        // Obtener un UUID aleatorio
-        UUID uuidAleatorio = UUID.randomUUID();
-
-        // Prefijo con 'ca' y añadir el UUID
-        String identificador = "ca" + uuidAleatorio.toString();
-
-        return identificador;
+        // Prefijo con 'ca' y añadir un UUID aleatorio
+        return "ca" + UUID.randomUUID();
     }
 }

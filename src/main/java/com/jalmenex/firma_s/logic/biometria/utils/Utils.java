@@ -168,8 +168,7 @@ public class Utils {
             } else if (messages instanceof Map) {
                 log.info("map");
                 try {
-                    Map<String, Object> messagesMap = (Map<String, Object>) messages;
-                    return messagesMap;
+                    return (Map<String, Object>) messages;
                 } catch (Exception e) {
                     return null;
                 }

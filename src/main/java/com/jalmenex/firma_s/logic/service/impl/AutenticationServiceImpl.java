@@ -34,8 +34,7 @@ public class AutenticationServiceImpl implements AutenticationService {
     if (autenticacion instanceof JwtAuthenticationToken) {
       Jwt jwt = ((JwtAuthenticationToken) autenticacion).getToken();
       // Throws ClassCastException if the claim exists but is not a string.
-      String stringParam = jwt.getClaim(param);
-      return stringParam;
+      return jwt.getClaim(param);
     }
     return null;
   }

@@ -339,7 +339,7 @@ public ResponseEntity<ApiResponse<?>> saveSolicitud(String fingerCode, String te
 				documento.setPagina(docDto.getPagina().toString());
 			}
 			documento.setArchivoBase64(docDto.getArchivoBase64());
-			documento.setFechaRegistro(java.time.LocalDateTime.now());
+			documento.setFechaRegistro(LocalDateTime.now());
 			documento.setGrupo(grupo);
 			if (docDto.getCoordenada() != null) {
 				documento.setCoordenada(docDto.getCoordenada().toString());
@@ -373,7 +373,7 @@ public ResponseEntity<ApiResponse<?>> saveSolicitud(String fingerCode, String te
 						firma.setPagina(pagina);
 						firma.setPosX(parts.length > 0 ? parts[0].trim() : null);
 						firma.setPosY(parts.length > 1 ? parts[1].trim() : null);
-						firma.setFechaCreacion(java.time.LocalDateTime.now());
+						firma.setFechaCreacion(LocalDateTime.now());
 						firmaUbicacionDAO.save(firma);
 					}
 				}
@@ -394,7 +394,7 @@ public ResponseEntity<ApiResponse<?>> saveSolicitud(String fingerCode, String te
 					firma.setPagina(pagina != null ? pagina : "last");
 					firma.setPosX(parts.length > 0 ? parts[0].trim() : null);
 					firma.setPosY(parts.length > 1 ? parts[1].trim() : null);
-					firma.setFechaCreacion(java.time.LocalDateTime.now());
+					firma.setFechaCreacion(LocalDateTime.now());
 					firmaUbicacionDAO.save(firma);
 				}
 			}
@@ -635,7 +635,7 @@ public ResponseEntity<ApiResponse<?>> registrarDocumentosYFirmar(String referenc
     doc.setNombre(docDto.getNombre());
     doc.setTipo(docDto.getTipo());
     doc.setArchivoBase64(docDto.getArchivoBase64());
-    doc.setFechaRegistro(java.time.LocalDateTime.now());
+    doc.setFechaRegistro(LocalDateTime.now());
     doc.setGrupo(grupo);
 
     if (docDto.getPagina() != null)
@@ -668,7 +668,7 @@ public ResponseEntity<ApiResponse<?>> registrarDocumentosYFirmar(String referenc
       firma.setPagina(pagina);
       firma.setPosX(parts.length > 0 ? parts[0].trim() : null);
       firma.setPosY(parts.length > 1 ? parts[1].trim() : null);
-      firma.setFechaCreacion(java.time.LocalDateTime.now());
+      firma.setFechaCreacion(LocalDateTime.now());
       firmaUbicacionDAO.save(firma);
     }
   }

@@ -29,8 +29,7 @@ public class AutenticationServiceImpl implements AutenticationService {
 		Authentication authentication = SecurityContextHolder.getContext().getAuthentication();
 		if (authentication instanceof JwtAuthenticationToken jwtToken) {
 			Jwt jwt = jwtToken.getToken();
-			String stringParam = jwt.getClaim(param);
-			return stringParam;
+			return jwt.getClaim(param);
 		}
 		return null;
 	}

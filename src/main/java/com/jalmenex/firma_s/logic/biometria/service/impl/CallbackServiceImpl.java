@@ -60,13 +60,13 @@ public class CallbackServiceImpl implements CallbackService {
 	@Transactional(propagation = Propagation.REQUIRES_NEW)
 	public ResponseEntity<ApiResponse<?>> guardarCallbackBiometria(TCallbackBiometria callback) {
 		String refTransaction = callback.getReferenceTransaction();
-		TSolicitud solicitudOpt = solicitudDAO.findByReferenceTransaction(refTransaction);
-		if (solicitudOpt == null) {
+		TSolicitud solicitud = solicitudDAO.findByReferenceTransaction(refTransaction);
+		if (solicitud == null) {
 			throw new CustomException("Error: No se encontró la solicitud con referenceTransaction: " + refTransaction, HttpStatus.BAD_REQUEST);
 		}
 		// Back-references are set on every child below so the whole graph is persisted with
 		// consistent parent links.
-		callback.setSolicitud(solicitudOpt);
+		callback.setSolicitud(solicitud);
 	    if (callback.getData() != null) {
 	        callback.getData().setCallback(callback);
 	        if (callback.getData().getImageData() != null) {
@@ -133,7 +133,7 @@ public class CallbackServiceImpl implements CallbackService {
 			return new ResponseEntity<>(ApiResponse.ok(200, "Información guardada y documentos procesados para firma"), HttpStatus.OK);
 		} catch (Exception e) {
 			// Si falla el envío de biometría, la información ya quedó guardada
-			log.error("Error enviando biometría del grupo {}: {}", solicitudOpt.getFirmanteMultiple().getCodigoGrupo(), e.getMessage());
+			log.error("Error enviando biometría del grupo {}: {}", solicitud.getFirmanteMultiple().getCodigoGrupo(), e.getMessage());
 			return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR)
 					.body(ApiResponse.error(500, "Biometría guardada pero error al reenviar: " + e.getMessage()));
 		}

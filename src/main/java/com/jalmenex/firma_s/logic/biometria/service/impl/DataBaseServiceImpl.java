@@ -22,7 +22,6 @@ public class DataBaseServiceImpl implements DataBaseService {
 		// Looks up the stored token by the current JWT's jti; with no JWT authentication the jti
 		// is null and the lookup is passed null.
 		String jti = autenticationService.getMyParameter("jti");
-		String token = authDao.findTokenByJti(jti);
-		return token;
+		return authDao.findTokenByJti(jti);
 	}
 }

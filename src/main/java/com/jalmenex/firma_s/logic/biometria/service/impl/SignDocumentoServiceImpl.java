@@ -284,7 +284,7 @@ public class SignDocumentoServiceImpl implements SignDocumentoService {
 			throw new CustomException("El archivo enviado no corresponde a un PDF.", HttpStatus.BAD_REQUEST);
 		}
 
-		byte[] decodedFile = java.util.Base64.getDecoder().decode(base64);
+		byte[] decodedFile = Base64.getDecoder().decode(base64);
 
 		InputStream source = new ByteArrayInputStream(decodedFile);
 

@@ -26,7 +26,7 @@ public class TrasabilidadServiceImpl implements TrasabilidadService {
 
 		return metricsDAO.obtenerMetricasMensuales(inicio, fin).stream()
 				.map(p -> new MetricaMensualDTO(
-						LocalDateTime.of(p.getYear().intValue(), p.getMonth().intValue(), 1, 0, 0), p.getFirmados(),
+						LocalDateTime.of(p.getYear(), p.getMonth(), 1, 0, 0), p.getFirmados(),
 						p.getNoFirmados()))
 				.toList();
 	}
@@ -39,7 +39,7 @@ public class TrasabilidadServiceImpl implements TrasabilidadService {
 
 		return metricsDAO.obtenerMetricasDiarias(inicio, fin).stream()
 				.map(p -> new MetricaDiariaDTO(
-						LocalDateTime.of(p.getYear().intValue(), p.getMonth().intValue(), p.getDay().intValue(), 0, 0),
+						LocalDateTime.of(p.getYear(), p.getMonth(), p.getDay(), 0, 0),
 						p.getFirmados(), p.getNoFirmados()))
 				.toList();
 	}
