@@ -327,12 +327,12 @@ public class ValidationUtils {
         try {
             JsonNode root = MAPPER.readTree(jsonRaw);
     
-            // ✅ Verificar campos base
+            // Verificar campos base
             if (!root.has("status") || !root.has("referenceTransaction")) {
                 throw new IllegalArgumentException("Faltan campos esenciales: status o referenceTransaction");
             }
     
-            // ✅ Normalizar imageData[*].image vacíos
+            // Normalizar imageData[*].image vacíos
             if (root.has("data") && root.get("data").has("imageData")) {
                 // The casts below assume each imageData element and the root are JSON objects. Any
                 // other node type throws ClassCastException, which ends in the generic
@@ -346,12 +346,12 @@ public class ValidationUtils {
                 }
             }
     
-            // ✅ Validar si tiene errorMessage según status
+            // Validar si tiene errorMessage según status
             if ("ERROR".equalsIgnoreCase(root.get("status").asText()) && !root.has("errorMessage")) {
                 ((ObjectNode) root).set("errorMessage", MAPPER.createObjectNode().put("error", "Error no especificado"));
             }
     
-            // ✅ Asegurar que exista "indicator"
+            // Asegurar que exista "indicator"
             if (!root.has("indicator")) {
                 ((ObjectNode) root).set("indicator", MAPPER.createObjectNode());
             }

@@ -89,7 +89,7 @@ public class DocumentoCoreServiceImpl implements DocumentoCoreService {
         List<TDocumento> documentosGuardados = new ArrayList<>();
 
         for (DocumentDTO dto : documentosDto) {
-            TDocumento doc = crearDocumentoBase(dto, grupo); // ✅ Usar helper
+            TDocumento doc = crearDocumentoBase(dto, grupo);
             documentosGuardados.add(doc);
 
             List<String> paginas = dto.getPaginasComoLista();

@@ -95,7 +95,6 @@ public class SolicitudServiceImpl implements SolicitudService {
 		TSolicitud solicitud = new TSolicitud(referenceTransaction, cryptoService.encriptar(fingerCodeCipher), phoneNumber, cryptoService.encriptar(city),
 				domicile, email, Integer.parseInt(validatedLinkLifeTime), cryptoService.encriptar(identificationNumberCipher), webhookUrl);
 
-		// En el servicio, antes de save
 		if (solicitudDAO.existsByReferenceTransaction(referenceTransaction)) {
 			throw new CustomException("Ya existe un registro con esta referencia de transaccion",
 					HttpStatus.BAD_REQUEST);
@@ -398,7 +397,7 @@ public class SolicitudServiceImpl implements SolicitudService {
 
 			// 2. Asociar y guardar firmas (coordenadas)
 			List<TFirmaUbicacion> firmas = core.asignarCoordenadasASolicitud(solicitudSaved, documentosGuardados,
-					firmante.getCoordenadas()); // ← LISTA DE FIRMAS
+					firmante.getCoordenadas());
 			
 			log.info("Firmas guardadas: {}", firmas);
 
@@ -565,7 +564,7 @@ public class SolicitudServiceImpl implements SolicitudService {
 		ResponseEntity<ApiResponse<List<DocumentoFirmadoDTO>>> callbackResponse = callbackService
 				.procesarFirmadoYReenvio(refTx);
 
-		// 5. Retornar respuesta real
+		// 5. Retornar respuesta
 		return ResponseEntity.status(callbackResponse.getStatusCode()).body(callbackResponse.getBody());
 	}
 
