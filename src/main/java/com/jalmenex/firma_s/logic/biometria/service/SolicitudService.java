@@ -8,12 +8,12 @@ import org.springframework.http.ResponseEntity;
 
 public interface SolicitudService {
 
-    ResponseEntity<ApiResponse<?>> saveSolicitud(String fingerCodeCipher, String phoneNumber, String city,
-            String domicile, String webhookUrl, String identificationNumberCipher, String validationLinkLifeTime,
+    ResponseEntity<ApiResponse<?>> saveSolicitud(String fingerCode, String phoneNumber, String city,
+            String domicile, String webhookUrl, String identificationNumber, String validationLinkLifeTime,
             String email);
 
     ResponseEntity<ApiResponse<?>> SolicitudGenericBiometriaFirma(String customerCode, String identificationNumber,
-            String fingerCodeCipher, String name, String lastName, String mothersLastName, String email,
+            String fingerCode, String name, String lastName, String mothersLastName, String email,
             String phoneNumber, String domicile, String city, String documentos, String reason, String origen,
             String webhookUrl, String validationLifeTime, String channel)
             throws JsonMappingException, JsonProcessingException;
@@ -27,12 +27,12 @@ public interface SolicitudService {
             String webhookUrl, String documentos, String reason) throws JsonProcessingException;
 
     ResponseEntity<ApiResponse<?>> SolicitudGenericBiometria(String customerCode, String identificationNumber,
-            String fingerCodeCipher, String name, String lastName, String mothersLastName, String email,
+            String fingerCode, String name, String lastName, String mothersLastName, String email,
             String phoneNumber, String domicile, String city, String reason, String origen, String webhookUrl,
             String validationLifeTime, String channel) throws JsonMappingException, JsonProcessingException;
 
     ResponseEntity<ApiResponse<?>> solicitudBiometriaSimple(String customerCode, String identificationNumber,
-            String fingerCodeCipher, String name, String lastName, String mothersLastName, String email,
+            String fingerCode, String name, String lastName, String mothersLastName, String email,
             String phoneNumber, String domicile, String city, String reason, String origen, String webhookUrl,
             String validationLifeTime, String channel) throws JsonMappingException, JsonProcessingException;
 

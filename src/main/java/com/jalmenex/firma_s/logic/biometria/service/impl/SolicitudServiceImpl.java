@@ -76,8 +76,8 @@ public class SolicitudServiceImpl implements SolicitudService {
 
 	@Override
 	@Transactional
-	public ResponseEntity<ApiResponse<?>> saveSolicitud(String fingerCodeCipher, String phoneNumber, String city,
-			String domicile, String webhookUrl, String identificationNumberCipher, String validationLinkLifeTime,
+	public ResponseEntity<ApiResponse<?>> saveSolicitud(String fingerCode, String phoneNumber, String city,
+			String domicile, String webhookUrl, String identificationNumber, String validationLinkLifeTime,
 			String email) {
 
 		String referenceTransaction = GenerateRandomUtils.generarIdentificadorAleatorio();
@@ -92,8 +92,8 @@ public class SolicitudServiceImpl implements SolicitudService {
 
 		// Fingerprint code, identification and city are encrypted for storage (the biometric
 		// callback decrypts the city), but the external call below receives them as passed in.
-		TSolicitud solicitud = new TSolicitud(referenceTransaction, cryptoService.encriptar(fingerCodeCipher), phoneNumber, cryptoService.encriptar(city),
-				domicile, email, Integer.parseInt(validatedLinkLifeTime), cryptoService.encriptar(identificationNumberCipher), webhookUrl);
+		TSolicitud solicitud = new TSolicitud(referenceTransaction, cryptoService.encriptar(fingerCode), phoneNumber, cryptoService.encriptar(city),
+				domicile, email, Integer.parseInt(validatedLinkLifeTime), cryptoService.encriptar(identificationNumber), webhookUrl);
 
 		if (solicitudDAO.existsByReferenceTransaction(referenceTransaction)) {
 			throw new CustomException("Ya existe un registro con esta referencia de transaccion",
@@ -108,14 +108,14 @@ public class SolicitudServiceImpl implements SolicitudService {
 
 		// The callback address comes from the property tws.callback.bio-firm rather than from
 		// webhookUrl, which is only stored on the request.
-		ResponseEntity<DataFirmaS> firma = firmaSeguraServiceAPI.sendToFirmaSegura(referenceTransaction, fingerCodeCipher,
-				phoneNumber, city, domicile, env.getProperty("tws.callback.bio-firm"), identificationNumberCipher,
+		ResponseEntity<DataFirmaS> firma = firmaSeguraServiceAPI.sendToFirmaSegura(referenceTransaction, fingerCode,
+				phoneNumber, city, domicile, env.getProperty("tws.callback.bio-firm"), identificationNumber,
 				Integer.parseInt(validatedLinkLifeTime), email);
 
 		// The body is read with no null check, so an empty response body throws
 		// NullPointerException here.
 		responseDTO.setCodigo(firma.getBody().getTransactionalSignatureRequestId());
-		responseDTO.setIdentificacion(identificationNumberCipher);
+		responseDTO.setIdentificacion(identificationNumber);
 		responseDTO.setUrl(firma.getBody().getValidationLink());
 		responseDTO.setShort_url("");
 
@@ -136,21 +136,21 @@ public class SolicitudServiceImpl implements SolicitudService {
 	@Override
 	@Transactional(rollbackOn = Exception.class)
 	public ResponseEntity<ApiResponse<?>> SolicitudGenericBiometriaFirma(String customerCode, String identificationNumber,
-			String fingerCodeCipher, String name, String lastName, String mothersLastName, String email,
+			String fingerCode, String name, String lastName, String mothersLastName, String email,
 			String phoneNumber, String domicile, String city, String documentos, String reason, String origen, String webhookUrl,
 			String validationLifeTime, String channel) throws JsonMappingException, JsonProcessingException {
 
 
 		// The request is saved before the external call, and the returned reference and link
 		// lifetime are what is sent, so both rows share one reference.
-		TSolicitud savedSolicitud = crearSolicitudInicial(customerCode, identificationNumber, fingerCodeCipher, name,
+		TSolicitud savedSolicitud = crearSolicitudInicial(customerCode, identificationNumber, fingerCode, name,
 				lastName, mothersLastName, email, phoneNumber, domicile, city, documentos, reason, origen, webhookUrl, validationLifeTime,
 				channel);
 
 		// The external call receives the plain values from the caller, while only the stored
 		// request holds the encrypted ones.
 		ResponseEntity<DataFirmaS> responseFirma = firmaSeguraServiceAPI.sendToFirmaSegura(
-				savedSolicitud.getReferenceTransaction(), fingerCodeCipher, phoneNumber,
+				savedSolicitud.getReferenceTransaction(), fingerCode, phoneNumber,
 				city, domicile, env.getProperty("tws.callback.bio-firm"), identificationNumber,
 				savedSolicitud.getValidationLinkLifeTime(), email);
 
@@ -168,7 +168,7 @@ public class SolicitudServiceImpl implements SolicitudService {
 	}
 
 	@Transactional
-	public TSolicitud crearSolicitudInicial(String customerCode, String identificationNumber, String fingerCodeCipher,
+	public TSolicitud crearSolicitudInicial(String customerCode, String identificationNumber, String fingerCode,
 			String name, String lastName, String mothersLastName, String email, String phoneNumber, String domicile,
 			String city, String documentos, String reason, String origen, String webhookUrl, String validationLifeTime,
 			String channel) throws JsonProcessingException {
@@ -180,7 +180,7 @@ public class SolicitudServiceImpl implements SolicitudService {
 		String referenceTransaction =	GenerateRandomUtils.generarIdentificadorAleatorio();
 		int lifetime = Integer.parseInt(ValidationUtils.validationLifeTimeLink(validationLifeTime));
 
-		TSolicitud solicitud = new TSolicitud(customerCode, fullName, referenceTransaction, fingerCodeCipher,
+		TSolicitud solicitud = new TSolicitud(customerCode, fullName, referenceTransaction, fingerCode,
 				phoneNumber, city, domicile, webhookUrl, identificationNumber,
 				lifetime, email, origen, channel, reason);
 
@@ -485,16 +485,16 @@ public class SolicitudServiceImpl implements SolicitudService {
 	@Override
 	@Transactional
 	public ResponseEntity<ApiResponse<?>> SolicitudGenericBiometria(String customerCode, String identificationNumber,
-			String fingerCodeCipher, String name, String lastName, String mothersLastName, String email,
+			String fingerCode, String name, String lastName, String mothersLastName, String email,
 			String phoneNumber, String domicile, String city,	 String reason, String origen, String webhookUrl,
 			String validationLifeTime, String channel) throws JsonMappingException, JsonProcessingException {
 
-		TSolicitud savedSolicitud = crearSolicitudInicial(customerCode, identificationNumber, fingerCodeCipher, name,
+		TSolicitud savedSolicitud = crearSolicitudInicial(customerCode, identificationNumber, fingerCode, name,
 				lastName, mothersLastName, email, phoneNumber, domicile, city, "", reason, origen, webhookUrl, validationLifeTime,
 				channel);
 
 		ResponseEntity<DataFirmaS> responseFirma = firmaSeguraServiceAPI.sendToFirmaSegura(
-				savedSolicitud.getReferenceTransaction(), fingerCodeCipher, phoneNumber, 
+				savedSolicitud.getReferenceTransaction(), fingerCode, phoneNumber, 
 				city, domicile, env.getProperty("tws.callback.bio-firm"), identificationNumber,
 				savedSolicitud.getValidationLinkLifeTime(), email);
 
@@ -512,16 +512,16 @@ public class SolicitudServiceImpl implements SolicitudService {
 	@Override
 	@Transactional
 	public ResponseEntity<ApiResponse<?>> solicitudBiometriaSimple(String customerCode, String identificationNumber,
-			String fingerCodeCipher, String name, String lastName, String mothersLastName, String email,
+			String fingerCode, String name, String lastName, String mothersLastName, String email,
 			String phoneNumber, String domicile, String city, String reason, String origen, String webhookUrl,
 			String validationLifeTime, String channel) throws JsonMappingException, JsonProcessingException {
 
-		TSolicitud savedSolicitud = crearSolicitudInicial(customerCode, identificationNumber, fingerCodeCipher, name,
+		TSolicitud savedSolicitud = crearSolicitudInicial(customerCode, identificationNumber, fingerCode, name,
 				lastName, mothersLastName, email, phoneNumber, domicile, city, "[]", reason, origen, webhookUrl, validationLifeTime,
 				channel);
 
 		ResponseEntity<DataFirmaS> responseFirma = firmaSeguraServiceAPI.sendToFirmaSegura(
-				savedSolicitud.getReferenceTransaction(), fingerCodeCipher, phoneNumber, 
+				savedSolicitud.getReferenceTransaction(), fingerCode, phoneNumber, 
 				city, domicile, env.getProperty("tws.callback.bio-firm"), identificationNumber,
 				savedSolicitud.getValidationLinkLifeTime(), email);
 
