@@ -47,7 +47,7 @@ public class AuthController {
 	}
 	
 	@PostMapping(value = "/refresh")
-    public String test() {
+    public String refresh() {
         return baseService.getTokenFromJti();
     }
 }

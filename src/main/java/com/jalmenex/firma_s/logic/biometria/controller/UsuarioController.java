@@ -27,7 +27,7 @@ public class UsuarioController {
      * GET is rejected before reaching the service.
      */
     @PostMapping(value = "getIdentificationByUsername", consumes = MediaType.APPLICATION_FORM_URLENCODED_VALUE)
-    public ResponseEntity<?> guardarSolicitud(
+    public ResponseEntity<?> getUserByUsername(
             @RequestParam(value = "username", required = true) String username
     ){
         // The service builds the whole response, including status, so this endpoint adds nothing
