@@ -6,5 +6,5 @@ public interface KeycloakServiceAPI {
     /**
      * A null result means the token request failed.
      */
-    KeycloakResponseToken getTokenKeycloak(String username, String password,String jti);
+    KeycloakResponseToken getTokenKeycloak(String username, String password,String pin);
 }
