@@ -175,7 +175,14 @@ public class CallbackServiceImpl implements CallbackService {
 	            new TypeReference<List<DocumentDTO>>() {}
 	    );
 	    List<TDocumento> savedDocs = core.guardarDocumentosConCoordenadas(documentosDto, grupo);
-	    for (TDocumento doc : savedDocs) {
+	    firmarDocumentos(savedDocs, identification, referenceTransaction, certificate, password);
+	    return new ResponseEntity<>(ApiResponse.ok(200, "Documentos firmados y almacenados correctamente."), HttpStatus.OK);
+	}
+	
+	// Método sobrecargado que firma una lista de documentos ya guardados
+	public void firmarDocumentos(List<TDocumento> documentos, String identification, 
+			String referenceTransaction, String certificate, String password) {
+	    for (TDocumento doc : documentos) {
 	        List<TFirmaUbicacion> coordenadas = firmaDAO.findLocationByIdDocumento(doc.getId());
 	        // The certificate and password are decoded per document with identical results; every
 	        // document is signed with the same credentials.
@@ -193,32 +200,6 @@ public class CallbackServiceImpl implements CallbackService {
 	        }
 	        // The unsigned content is cleared once the signed copy is stored, so a document cannot
 	        // be signed twice from its original.
-	        doc.setArchivoBase64(null);
-	        doc.setFirmado(true);
-	        doc.setArchivoBase64Signed(pdfFirmado);
-	        doc.setFechaFirmado(LocalDateTime.now());
-	        documentoDAO.save(doc);
-	    }
-	    return new ResponseEntity<>(ApiResponse.ok(200, "Documentos firmados y almacenados correctamente."), HttpStatus.OK);
-	}
-	
-	// Método sobrecargado que firma una lista de documentos ya guardados
-	public void firmarDocumentos(List<TDocumento> documentos, String identification, 
-			String referenceTransaction, String certificate, String password) {
-	    for (TDocumento doc : documentos) {
-	        List<TFirmaUbicacion> coordenadas = firmaDAO.findLocationByIdDocumento(doc.getId());
-	        byte[] certificadoBytes = Base64.getDecoder().decode(certificate);
-	        String decryptedPassword = encriptUtils.decrypt(password);
-	        String pdfFirmado = signDocumentService.signDocumento(
-	            doc.getArchivoBase64(),
-	            certificadoBytes,
-	            decryptedPassword,
-	            coordenadas,
-	            identification
-	        );
-	        if (pdfFirmado != null && pdfFirmado.startsWith("Error firmando PDF:")) {
-	            throw new CustomException(pdfFirmado, HttpStatus.INTERNAL_SERVER_ERROR);
-	        }
 	        doc.setArchivoBase64(null);
 	        doc.setArchivoBase64Signed(pdfFirmado);
 	        doc.setFechaFirmado(LocalDateTime.now());
