@@ -33,12 +33,17 @@ class CampaignMailTest extends IntegrationTest {
         return json(call(post(url).contentType("application/json").content(objectMapper.writeValueAsString(body))));
     }
 
-    private void saveSettings(String client) throws Exception {
-        postJson("/api/campaign/config/auth/save", Map.of("clientReference", client, "environment", "dev",
+    private long saveAuthSetting(String client) throws Exception {
+        return postJson("/api/campaign/config/auth/save", Map.of("clientReference", client, "environment", "dev",
                 "authUrl", STAND_IN + "/realms/firma/protocol/openid-connect/token", "clientId", "firma-s",
-                "username", "firma", "password", "firma123", "grantType", "password"));
+                "username", "firma", "password", "firma123", "grantType", "password")).at("/data/id").asLong();
+    }
+
+    private long saveSettings(String client) throws Exception {
+        long authId = saveAuthSetting(client);
         postJson("/api/campaign/config/endpoint/save", Map.of("clientReference", client, "environment", "dev",
                 "baseUrl", STAND_IN, "sendEndpoint", "/whatsapp-campaign/send-template-batch", "description", "local"));
+        return authId;
     }
 
     @Test
@@ -65,13 +70,16 @@ class CampaignMailTest extends IntegrationTest {
 
     @Test
     void savingTheAuthSettingAgainReplacesTheActiveOne() throws Exception {
-        saveSettings("cli-" + Fixtures.dni());
         String client = "cli-" + Fixtures.dni();
-        saveSettings(client);
-        assertThat(json(call(post("/api/campaign/config/auth/get")).andExpect(status().isOk()))
-                .at("/data/clientReference").asText()).isEqualTo(client);
+        long earlier = saveSettings(client);
+        long replacing = saveAuthSetting(client);
+        long others = saveSettings("cli-" + Fixtures.dni());
         assertThat(json(call(post("/api/campaign/config/auth/list"))).get("data"))
-                .extracting(c -> c.get("active").asBoolean()).containsExactlyInAnyOrder(true, false);
+                .extracting(c -> c.get("id").asLong() + "=" + c.get("active").asBoolean())
+                .containsExactlyInAnyOrder(earlier + "=false", replacing + "=true", others + "=true");
+        assertThat(postJson("/api/campaign/send?clientReference=" + client + "&environment=dev",
+                Map.of("templateId", "bienvenida_firma", "messages", List.of(Map.of("phone", "593999000111"))))
+                .at("/data/success").asBoolean()).isTrue();
     }
 
     @Test

@@ -13,4 +13,6 @@ public interface CampaignAuthConfigRepository extends JpaRepository<TCampaignAut
 	Optional<TCampaignAuthConfig> findByCreatedByAndActiveTrue(String createdBy);
 	Optional<TCampaignAuthConfig> findByClientReferenceAndEnvironmentAndActiveTrue(String clientReference, String environment);
 	List<TCampaignAuthConfig> findAllByCreatedBy(String createdBy);
+	List<TCampaignAuthConfig> findAllByCreatedByAndClientReferenceAndEnvironmentAndActiveTrue(String createdBy,
+			String clientReference, String environment);
 }

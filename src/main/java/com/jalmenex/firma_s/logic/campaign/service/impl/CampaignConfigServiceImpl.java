@@ -42,9 +42,11 @@ public class CampaignConfigServiceImpl implements ICampaignConfigService {
 
 	@Override
 	public ApiResponse<TCampaignAuthConfig> saveAuthConfig(TCampaignAuthConfig authConfig) {
-		// One active configuration per user: the one saved now replaces the earlier ones
+		// The one saved now replaces the user's earlier active one for the same client and environment
 		List<TCampaignAuthConfig> anteriores = authConfigRepository
-				.findAllByCreatedBy(SecurityContextHolder.getContext().getAuthentication().getName());
+				.findAllByCreatedByAndClientReferenceAndEnvironmentAndActiveTrue(
+						SecurityContextHolder.getContext().getAuthentication().getName(),
+						authConfig.getClientReference(), authConfig.getEnvironment());
 		anteriores.forEach(anterior -> anterior.setActive(false));
 		authConfigRepository.saveAll(anteriores);
 		authConfig.setActive(true);
